@@ -1,0 +1,96 @@
+package com.bravinix.luna.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.bravinix.luna.R;
+import com.bravinix.luna.fragment.UserInfoFragment;
+
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
+
+/**
+ * Static fields are shared by every instance of this activity, so opening another profile replaces
+ * screen_name, id, menu and the attacher for all of them.
+ */
+public class UserInfoActivity extends BaseActivity {
+	public static String screen_name;
+	public static String id;
+	
+	public static Menu menu;
+	public static boolean at_state = false;
+	
+	private UserInfoFragment uf;
+	public static PullToRefreshAttacher mPullToRefreshAttacher;
+	
+	public void setScreen_name(String name) {
+		screen_name = name;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.userinfoactivity);
+		
+		PullToRefreshAttacher.Options options = new PullToRefreshAttacher.Options();
+		options.headerInAnimation = R.anim.pulldown_fade_in;
+    	options.headerOutAnimation = R.anim.pulldown_fade_out;
+    	options.refreshScrollDistance = 0.3f;
+    	options.headerLayout = R.layout.pulldown_header;
+		mPullToRefreshAttacher = new PullToRefreshAttacher(UserInfoActivity.this, options);
+
+		
+		screen_name = getIntent().getExtras().getString("screen_name");
+		id = getIntent().getExtras().getString("id");
+		
+		// screen_name wins over id when both extras are present. Only that path sets at_state,
+		// which is what lets the at action open the compose screen.
+		if (screen_name != null) {
+			at_state = true;
+			uf = new UserInfoFragment(screen_name, false);
+		} else if (id != null) {
+			uf = new UserInfoFragment(id, true);
+		}
+		getSupportFragmentManager().beginTransaction().replace(R.id.userinfo, uf).commit();
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.userinfo, menu);
+		// The menu is kept in a static field so it can be reached after creation.
+		UserInfoActivity.menu = menu;
+		return super.onCreateOptionsMenu(menu);
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean result = true;
+		
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			onBackPressed();
+			break;
+			
+		case R.id.at:
+			// A profile opened by id alone leaves at_state false, so the action shows a wait toast
+			// instead of composing.
+			if (at_state) {
+				if (screen_name != null) {
+					Intent intent = new Intent("com.bravinix.luna.writeweibo");
+					intent.putExtra("screen_name", screen_name);
+					startActivity(intent);
+				}
+			} else {
+				Toast.makeText(UserInfoActivity.this, "用户信息在传输中, 请稍等", Toast.LENGTH_SHORT).show();
+			}
+			break;
+		default:
+			result = super.onOptionsItemSelected(item);
+			break;
+		}
+		
+		return result;
+	}
+}

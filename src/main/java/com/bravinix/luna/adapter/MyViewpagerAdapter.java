@@ -1,0 +1,45 @@
+package com.bravinix.luna.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Serves the given fragments in list order. The list is kept by reference, so edits to it show
+ * only after notifyDataSetChanged.
+ */
+public class MyViewpagerAdapter extends FragmentPagerAdapter
+{
+
+    private ArrayList<Fragment> myListViews;
+    private MyViewpagerAdapter(FragmentManager fm)
+    {
+        super(fm);
+    }
+
+    public MyViewpagerAdapter(FragmentManager fm, ArrayList<Fragment> listViews)
+    {
+        super(fm);
+        myListViews = listViews;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return myListViews.size();
+    }
+
+    public int getItemPostion (Object object){
+        return super.getItemPosition(object) ;
+    }
+
+    @Override
+    public Fragment getItem (int arg0)
+    {
+        return myListViews.get(arg0);
+    }
+
+
+}

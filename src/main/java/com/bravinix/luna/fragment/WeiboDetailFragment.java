@@ -1,0 +1,476 @@
+package com.bravinix.luna.fragment;
+
+import android.app.ActionBar;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bravinix.luna.R;
+import com.bravinix.luna.activity.WeiboDetailActivity;
+import com.bravinix.luna.adapter.CardsAnimationAdapter;
+import com.bravinix.luna.adapter.WeiboDetailAdapter;
+import com.bravinix.luna.adapter.WeiboDetailAdapterMessage;
+import com.bravinix.luna.bean.CommentBean;
+import com.bravinix.luna.bean.CommentListBean;
+import com.bravinix.luna.bean.MessageBean;
+import com.bravinix.luna.bean.RepostListBean;
+import com.bravinix.luna.bean.UserBean;
+import com.bravinix.luna.data.GsonRequest;
+import com.bravinix.luna.helper.AccessTokenKeeper;
+import com.bravinix.luna.helper.MyURLSpan;
+import com.bravinix.luna.utils.TaskUtility;
+import com.bravinix.luna.utils.ViewHolderUtility;
+import com.bravinix.luna.view.LoadingFooter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
+
+/**
+ * Detail screen for one post: a header with the post (and any reposted original), then a paged
+ * list of either its comments or its reposts, switched by tapping the label in the header.
+ */
+public class WeiboDetailFragment extends BaseFragment
+        implements AbsListView.OnScrollListener, PullToRefreshAttacher.OnRefreshListener {
+    private View rootView;
+    private ListView mListView;
+    private WeiboDetailAdapter mAdapter_c;
+    private WeiboDetailAdapterMessage mAdapter_m;
+    private LinearLayout headerView;
+    private CardsAnimationAdapter animationAdatpter1;
+    private CardsAnimationAdapter animationAdatpter2;
+    private LoadingFooter mFooter;
+    public static PullToRefreshAttacher mPullToRefreshAttacher;
+    private String weiboID;
+    ViewHolderUtility viewHolderUtility;
+    private TextView change;
+    private ActionBar actionBar;
+    private HashMap<String, String> map;
+    private String url;
+    /**
+     * Paging cursor: 1 means the next response is a first page and clears the list, -1 means an
+     * empty page came back and no more pages are requested, any other value is the id of the last
+     * loaded item.
+     */
+    private long lastId = 1;
+    private HashMap<String, String> tmp;
+    private ArrayList<CommentBean> list_cb = new ArrayList<CommentBean>();
+    private ArrayList<MessageBean> list_rb = new ArrayList<MessageBean>();
+    /**
+     * The handler is created with the fragment, so the footer is removed on that thread rather
+     * than from doInBackground, where views must not be touched.
+     */
+    private Handler mHandler = new Handler() {
+        public void handleMessage(android.os.Message msg) {
+            mListView.removeFooterView(mFooter.getView());
+        }
+    };
+
+    /**
+     * 空构造方法
+     */
+    public WeiboDetailFragment() {
+
+    }
+
+    /**
+     * Everything in onCreateView reads map without a null check, so the fragment has to be built
+     * through this constructor.
+     */
+    public WeiboDetailFragment(HashMap<String, String> map,MessageBean status) {
+        this.map = map;
+        weiboID = map.get("id");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_weibodetail, null);
+
+        //微博详情页head
+        headerView = (LinearLayout) inflater.inflate(R.layout.weibodetail_header, null);
+
+        // max_id is lastId - 1 so the next page starts below the last loaded id: lastId 1 gives
+        // max_id=0 for a first page, and a last loaded id of 4500 gives max_id=4499.
+        url = String.format("https://api.weibo.com/2/comments/show.json?access_token=%1$s&count=%2$s&max_id=%3$s&id=%4$s",
+                AccessTokenKeeper.getToken(getActivity()),
+                settingUtility.getRefresh_count(), lastId - 1, map.get("id"));
+
+        MyURLSpan.setCanClick(true);
+
+        // A tweet_name entry marks a repost. The tweet_ keys are copied under the plain keys so
+        // the embedded original can open in its own detail screen with the same map layout.
+        if(map.get("tweet_name") != null){
+            tmp = new HashMap<String, String>();
+            tmp.put("id",map.get("tweet_id"));
+            tmp.put("screen_name",map.get("tweet_screen_name"));
+            tmp.put("time",map.get("tweet_time"));
+            tmp.put("source",map.get("tweet_source"));
+            tmp.put("text",map.get("tweet_text"));
+            tmp.put("icon_url",map.get("tweet_icon_url"));
+            tmp.put("name",map.get("tweet_name"));
+            tmp.put("reposts_count",map.get("tweet_reposts_count"));
+            tmp.put("comments_count",map.get("tweet_comments_count"));
+            tmp.put("image_num",map.get("tweet_image_num"));
+
+            // tweet_image_num must parse as an int or this throws. Images are numbered from 1, so
+            // 3 copies image1..image3 and image_large1..image_large3.
+            int m = Integer.valueOf(map.get("tweet_image_num"));
+            for (int  i = 1; i<m+1;i++) {
+                tmp.put("image"+i,map.get("tweet_image"+i));
+                tmp.put("image_large"+i,map.get("tweet_image_large"+i));
+            }
+
+            View.OnClickListener onClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent("com.bravinix.luna.weibodetail");
+                    intent.putExtra("map",tmp);
+                    MessageBean status = new MessageBean();
+                    UserBean userBean = new UserBean();
+                    // Long.valueOf throws if the copied id is missing or not numeric.
+                    userBean.setId(Long.valueOf(tmp.get("id")));
+                    status.setUser(userBean);
+                    intent.putExtra("status", status);
+                    startActivity(intent);
+                }
+            };
+
+            headerView.findViewById(R.id.home_tweet).setOnClickListener(onClickListener);
+            headerView.findViewById(R.id.tweet_text).setOnClickListener(onClickListener);
+
+        }
+
+
+
+        change = (TextView) headerView.findViewById(R.id.change);
+        change.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The label text is the only record of which list is showing: "点击查看转发" means
+                // comments are shown, the other text means reposts are. loadData picks the
+                // endpoint from this text, not from url.
+                if(change.getText().toString().equals("点击查看评论")){
+                    url = String.format("https://api.weibo.com/2/statuses/repost_timeline.json?access_token=%1$s&count=%2$s&max_id=%3$s&id=%4$s",
+                            AccessTokenKeeper.getToken(getActivity()),
+                            settingUtility.getRefresh_count(), lastId - 1, map.get("id"));
+                    change.setText("点击查看转发");
+                    mListView.setAdapter(animationAdatpter1);
+                    // Reset before loading so the response clears the list of the newly selected
+                    // mode.
+                    lastId = 1;
+                    loadFirstPage();
+                }
+                else{
+                    url = String.format("https://api.weibo.com/2/comments/show.json?access_token=%1$s&count=%2$s&max_id=%3$s&id=%4$s",
+                            AccessTokenKeeper.getToken(getActivity()),
+                            settingUtility.getRefresh_count(), lastId - 1, map.get("id"));
+                    change.setText("点击查看评论");
+                    mListView.setAdapter(animationAdatpter2);
+                    lastId = 1;
+                    loadFirstPage();
+                }
+            }
+        });
+
+        //微博详情头部数据填充
+        viewHolderUtility = new ViewHolderUtility(headerView, getActivity());
+        viewHolderUtility.refreshTxt(map);
+        viewHolderUtility.refreshPic(map);
+
+        //actionbar
+        actionBar = getActivity().getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("  微博详情");
+        actionBar.setDisplayShowHomeEnabled(false);
+
+        //设置微博列表
+        mListView = (ListView)rootView.findViewById(R.id.home_list);
+
+        // The attacher comes from a static on the activity, so the activity must have set it
+        // before this view is created.
+        mPullToRefreshAttacher = WeiboDetailActivity.mPullToRefreshAttacher;
+        mPullToRefreshAttacher.setRefreshableView(mListView,this);
+        mAdapter_c = new WeiboDetailAdapter(getActivity(),mListView,list_cb);
+        mAdapter_m = new WeiboDetailAdapterMessage(getActivity(),mListView,list_rb);
+        mFooter = new LoadingFooter(getActivity());
+
+        // Header and footer are added before the first setAdapter; older ListView versions reject
+        // addHeaderView after an adapter is set. Both adapters are later swapped on this same list
+        // and keep them.
+        mListView.addHeaderView(headerView);
+        mListView.addFooterView(mFooter.getView());
+
+        animationAdatpter1 = new CardsAnimationAdapter(mAdapter_c);
+        animationAdatpter1.setListView(mListView);
+        mListView.setAdapter(animationAdatpter1);
+
+        animationAdatpter2 = new CardsAnimationAdapter(mAdapter_m);
+        animationAdatpter2.setListView(mListView);
+
+        mListView.setOnScrollListener(this);
+
+        // Clearing every image when a row goes to the scrap heap keeps recycled rows from holding
+        // their bitmaps.
+        mListView.setRecyclerListener(new AbsListView.RecyclerListener() {
+            @Override
+            public void onMovedToScrapHeap(View view) {
+                ViewHolderUtility holder = mAdapter_c.getHolder(view, mAdapter_c.mContext);
+                holder.icon.setImageDrawable(null);
+                holder.singleImage.setImageDrawable(null);
+                holder.tweetSingleImage.setImageDrawable(null);
+                holder.mutiImage1.setImageDrawable(null);
+                holder.mutiImage2.setImageDrawable(null);
+                holder.mutiImage3.setImageDrawable(null);
+                holder.mutiImage4.setImageDrawable(null);
+                holder.mutiImage5.setImageDrawable(null);
+                holder.mutiImage6.setImageDrawable(null);
+                holder.mutiImage7.setImageDrawable(null);
+                holder.mutiImage8.setImageDrawable(null);
+                holder.mutiImage9.setImageDrawable(null);
+                holder.tweetMutiImage1.setImageDrawable(null);
+                holder.tweetMutiImage2.setImageDrawable(null);
+                holder.tweetMutiImage3.setImageDrawable(null);
+                holder.tweetMutiImage4.setImageDrawable(null);
+                holder.tweetMutiImage5.setImageDrawable(null);
+                holder.tweetMutiImage6.setImageDrawable(null);
+                holder.tweetMutiImage7.setImageDrawable(null);
+                holder.tweetMutiImage8.setImageDrawable(null);
+                holder.tweetMutiImage9.setImageDrawable(null);
+            }
+        });
+
+        MyURLSpan.setCanClick(true);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Link clicking is switched back on every time the fragment is shown again.
+        MyURLSpan.setCanClick(true);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Lets the pull-to-refresh header re-layout for the new orientation or size.
+        mPullToRefreshAttacher.getHeaderTransformer().onConfigurationChanged(getActivity());
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The first load waits until here because loadData reads the header label and the
+        // attacher, which exist only after onCreateView.
+        loadFirstPage();
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        switch (scrollState){
+            // Pictures were deferred while scrolling; once idle, each visible row loads them and
+            // marks pic_ready true so they are not loaded twice.
+            case SCROLL_STATE_IDLE:
+                int count = view.getChildCount();
+                for(int i=0; i<count; i++){
+                    View v = view.getChildAt(i);
+                    ViewHolderUtility holderUtility =
+                            mAdapter_c.getHolder(v, mAdapter_c.mContext);
+
+                    holderUtility.setIsBusy(false);
+                    if(holderUtility.mMap != null &&
+                            holderUtility.mMap.get("pic_ready") != null
+                            && holderUtility.mMap.get("pic_ready").equals("false")){
+                        holderUtility.refreshPic(holderUtility.mMap);
+                        holderUtility.mMap.put("pic_ready","true");
+                    }
+                }
+                break;
+            case SCROLL_STATE_FLING:
+                // While the list moves, rows are marked busy so image loading is put off until the
+                // idle state.
+                mAdapter_c.setIsBusy(true);
+                break;
+            case SCROLL_STATE_TOUCH_SCROLL:
+                mAdapter_c.setIsBusy(true);
+                break;
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        //所有项均可见时不启动加载
+        //加载中不启动加载
+        //结束后不启动加载
+        if (mFooter.getState() == LoadingFooter.State.Loading)
+            return;
+        else if (mFooter.getState() == LoadingFooter.State.TheEnd)
+            return;
+
+        // Loads only once the visible rows reach the last row or the one before it: first 5 +
+        // visible 10 + 1 = 16 is not below a total of 16, so it loads, but it returns with a total
+        // of 17.
+        if (firstVisibleItem + visibleItemCount + 1 < totalItemCount)
+            return;
+        // A total equal to the header plus footer count means there are no data rows yet. The gate
+        // always uses the comment adapter's count, also in repost mode.
+        if(totalItemCount != 0 && totalItemCount != mListView.getHeaderViewsCount() + mListView.getFooterViewsCount() && mAdapter_c.getCount() > 0)
+            loadNextPage();
+    }
+
+    public void loadFirstPage() {
+        loadData(true, url);
+    }
+
+    public void loadNextPage() {
+        // The footer goes to Loading before the check, so onScroll stops triggering further loads
+        // either way.
+        mFooter.setState(LoadingFooter.State.Loading);
+        if (lastId != -1)
+            loadData(false, url);
+    }
+
+    public void loadData(final boolean isFirst, String url) {
+        // Only first pages show the pull-to-refresh indicator; later pages use the footer instead.
+        if (!mPullToRefreshAttacher.isRefreshing() && isFirst)
+            mPullToRefreshAttacher.setRefreshing(true);
+
+        // The url argument is always replaced here, so the url field and the value passed in only
+        // decide whether a call happens, never which endpoint is hit.
+        if(change.getText().toString().equals("点击查看转发")){
+            url = String.format("https://api.weibo.com/2/comments/show.json?access_token=%1$s&count=%2$s&max_id=%3$s&id=%4$s",
+                    AccessTokenKeeper.getToken(getActivity()),
+                    settingUtility.getRefresh_count(), lastId - 1,  map.get("id"));
+        }
+        else{
+            url = String.format("https://api.weibo.com/2/statuses/repost_timeline.json?access_token=%1$s&count=%2$s&max_id=%3$s&id=%4$s",
+                    AccessTokenKeeper.getToken(getActivity()),
+                    settingUtility.getRefresh_count(), lastId - 1,  map.get("id"));
+        }
+
+        if(url.startsWith("https://api.weibo.com/2/comments/show.json")){
+                executeRequest(new GsonRequest<CommentListBean>(url, CommentListBean.class, null,
+                        new Response.Listener<CommentListBean>() {
+                            @Override
+                            public void onResponse(final CommentListBean commentListBean) {
+                                TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
+                                    @Override
+                                    protected Object doInBackground(Object... objects) {
+                                        // lastId is read when the response arrives, not when the
+                                        // request was sent, so a reset in the meantime clears the
+                                        // list before this page is added.
+                                        if (lastId == 1) {
+                                            list_cb.clear();
+                                        }
+                                        List<CommentBean> comments = commentListBean.getcomments();
+                                        list_cb.addAll(comments);
+                                        // An empty page ends paging: -1 stops loadNextPage and the
+                                        // footer is removed through the handler.
+                                        if (commentListBean.getcomments().size() == 0) {
+                                            lastId = -1;
+                                            mHandler.sendMessage(new android.os.Message());
+                                        } else{
+                                            lastId = commentListBean.getcomments().get(commentListBean.getcomments().size() - 1).getIdLong();
+                                        }
+                                        return null;
+                                    }
+
+                                    @Override
+                                    protected void onPostExecute(Object o) {
+                                        if (isFirst)
+                                            mPullToRefreshAttacher.setRefreshComplete();
+                                        else
+                                            mFooter.setState(LoadingFooter.State.Idle, 3000);
+                                        mAdapter_c.notifyDataSetChanged();
+                                    }
+                                });
+                            }
+                        },
+                        new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError volleyError) {
+                                // Paging state is left unchanged, so the next scroll or pull
+                                // retries the same max_id.
+                                Toast.makeText(getActivity(), R.string.refresh_list_failed, Toast.LENGTH_SHORT).show();
+                                if (isFirst) {
+                                    mPullToRefreshAttacher.setRefreshComplete();
+                                } else {
+                                    mFooter.setState(LoadingFooter.State.Idle, 3000);
+                                }
+                            }
+                        }));
+            }
+        else if (url.startsWith("https://api.weibo.com/2/statuses/repost_timeline.json")) {
+            executeRequest(new GsonRequest<RepostListBean>(url, RepostListBean.class, null,
+                    new Response.Listener<RepostListBean>() {
+                        @Override
+                        public void onResponse(final RepostListBean repostListBean) {
+                            TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
+                                @Override
+                                protected Object doInBackground(Object... objects) {
+                                    if (lastId == 1) {
+                                        list_rb.clear();
+                                    }
+                                    List<MessageBean> comments = repostListBean.getItemList();
+                                    list_rb.addAll(comments);
+                                    if (repostListBean.getItemList().size() != 0) {
+                                        lastId = repostListBean.getItemList().get(repostListBean.getItemList().size() - 1).getIdLong();
+                                    } else {
+                                        lastId = -1;
+                                        mHandler.sendMessage(new android.os.Message());
+                                    }
+                                    return null;
+                                }
+
+                                @Override
+                                protected void onPostExecute(Object o) {
+                                    if (isFirst)
+                                        mPullToRefreshAttacher.setRefreshComplete();
+                                    else
+                                        mFooter.setState(LoadingFooter.State.Idle, 3000);
+                                    mAdapter_m.notifyDataSetChanged();
+                                }
+                            });
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError volleyError) {
+                            Toast.makeText(getActivity(), R.string.refresh_list_failed, Toast.LENGTH_SHORT).show();
+                            if (isFirst) {
+                                mPullToRefreshAttacher.setRefreshComplete();
+                            } else {
+                                mFooter.setState(LoadingFooter.State.Idle, 3000);
+                            }
+                        }
+                    }));
+        }
+    }
+
+    @Override
+    public void onRefreshStarted(View view) {
+        // Resetting to 1 makes the response replace the list instead of appending to it.
+        lastId = 1;
+        loadFirstPage();
+    }
+}
