@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.bravinix.luna.bean.UserBean;
 import com.bravinix.luna.data.BitmapLruCache;
+import com.bravinix.luna.data.API;
 import com.bravinix.luna.data.GsonRequest;
 import com.bravinix.luna.data.RequestManager;
 import com.bravinix.luna.helper.AccessTokenKeeper;
@@ -137,7 +138,7 @@ public class LunaApplication extends Application {
     public void getUserInfo(){
         String url =
                 String.format(
-                        "https://api.weibo.com/2/users/show.json" + "?access_token=%1$s&uid=%2$s",
+                        API.USER_INFO_ID,
                         AccessTokenKeeper.getToken(LunaApplication.this),
                         AccessTokenKeeper.getUID(LunaApplication.this));
         GsonRequest<UserBean> whatHotRequest =

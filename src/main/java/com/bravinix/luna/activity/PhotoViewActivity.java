@@ -29,7 +29,7 @@ import com.bravinix.luna.R;
 import com.bravinix.luna.data.RequestManager;
 import com.bravinix.luna.helper.PicDownloadHelper;
 import com.bravinix.luna.helper.ZoomOutPageTransformer;
-import com.bravinix.luna.helper.libs.uk.co.senab.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.bravinix.luna.utils.ImageUtility;
 import com.bravinix.luna.view.Circle;
 

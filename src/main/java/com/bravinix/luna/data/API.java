@@ -11,7 +11,7 @@ public class API {
      */
 
     public static final String OPEN_WEIBO_BAESE_URL
-            = "https://api.weibo.com/2";
+            = System.getProperty("luna.api", "https://api.weibo.com/2");
     /**
      * Arguments are token, count, max_id. Timeline templates in this class page by max_id.
      */

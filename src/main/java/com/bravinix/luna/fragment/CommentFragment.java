@@ -24,6 +24,7 @@ import com.bravinix.luna.adapter.CommentAdapter;
 import com.bravinix.luna.bean.CommentBean;
 import com.bravinix.luna.bean.CommentListBean;
 import com.bravinix.luna.dao.CommentDataHelper;
+import com.bravinix.luna.data.API;
 import com.bravinix.luna.data.GsonRequest;
 import com.bravinix.luna.helper.AccessTokenKeeper;
 import com.bravinix.luna.utils.TaskUtility;
@@ -253,7 +254,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
         }
         // max_id is lastId - 1: after a page ending at id 5000, the next request sends
         // max_id=4999. The first request sends max_id=0.
-        url = String.format("https://api.weibo.com/2/comments/timeline.json?access_token=%1$s&count=%2$s&max_id=%3$s",
+        url = String.format(API.REPLY_TIMELINE_URL,
                 AccessTokenKeeper.getToken(getActivity()), settingUtility.getRefresh_count(), lastId - 1);
         // only the endpoint is logged, the query carries the access token
         Log.e("Luna url", url.substring(0, url.indexOf('?')));

@@ -24,6 +24,7 @@ import com.bravinix.luna.adapter.MessageAdapter;
 import com.bravinix.luna.bean.FavListBean;
 import com.bravinix.luna.bean.MessageBean;
 import com.bravinix.luna.dao.FavoriteDataHelper;
+import com.bravinix.luna.data.API;
 import com.bravinix.luna.data.GsonRequest;
 import com.bravinix.luna.helper.AccessTokenKeeper;
 import com.bravinix.luna.utils.TaskUtility;
@@ -234,7 +235,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
         }
         // Page-number paging, unlike the id cursor in CommentFragment. The count comes from the
         // settings.
-        url = String.format("https://api.weibo.com/2/favorites.json?access_token=%1$s&count=%2$s&page=%3$s",
+        url = String.format(API.FAVORITE_TIMELINE_URL,
                 AccessTokenKeeper.getToken(getActivity()), settingUtility.getRefresh_count(), page);
         GsonRequest<FavListBean> request = new GsonRequest(url, FavListBean.class, null, new com.android.volley.Response.Listener<FavListBean>() {
             @Override

@@ -26,6 +26,7 @@ import com.bravinix.luna.adapter.MessageAdapter;
 import com.bravinix.luna.bean.MessageBean;
 import com.bravinix.luna.bean.MessageListBean;
 import com.bravinix.luna.dao.MessageDataHelper;
+import com.bravinix.luna.data.API;
 import com.bravinix.luna.data.GsonRequest;
 import com.bravinix.luna.helper.AccessTokenKeeper;
 import com.bravinix.luna.utils.TaskUtility;
@@ -295,7 +296,7 @@ public class HomepageFragment extends BaseFragment implements
 		// max_id is lastId - 1, so the oldest status already stored is not fetched again. With
 		// lastId 1000, max_id is 999; on the first page lastId is 1 and max_id is 0.
 		url = String
-				.format("https://api.weibo.com/2/statuses/home_timeline.json?access_token=%1$s&count=%2$s&max_id=%3$s",
+				.format(API.HOME_TIMELINE_URL,
 						AccessTokenKeeper.getToken(getActivity()),
 						settingUtility.getRefresh_count(), lastId - 1);
 

@@ -23,6 +23,7 @@ import com.bravinix.luna.LunaApplication;
 import com.bravinix.luna.R;
 import com.bravinix.luna.activity.SearchActivity;
 import com.bravinix.luna.bean.UserBean;
+import com.bravinix.luna.data.API;
 import com.bravinix.luna.data.GsonRequest;
 import com.bravinix.luna.data.RequestManager;
 import com.bravinix.luna.helper.AccessTokenKeeper;
@@ -119,7 +120,7 @@ public class NavigationFragment extends BaseFragment implements
 		Bitmap bitmap = mApplication.getUserIcon();
 		if (my_name == ""|| bitmap == null){
 			url = String
-					.format("https://api.weibo.com/2/users/show.json?access_token=%1$s&uid=%2$s",
+					.format(API.USER_INFO_ID,
 							AccessTokenKeeper.getToken(getActivity()), uid);
 			// The name or icon is not cached, so the user is fetched by uid from the network.
 			executeRequest(new GsonRequest<UserBean>(url, UserBean.class, null,

@@ -30,6 +30,7 @@ import com.bravinix.luna.adapter.UserInfoAdapter;
 import com.bravinix.luna.bean.MessageBean;
 import com.bravinix.luna.bean.MessageListBean;
 import com.bravinix.luna.bean.UserBean;
+import com.bravinix.luna.data.API;
 import com.bravinix.luna.data.GsonRequest;
 import com.bravinix.luna.data.RequestManager;
 import com.bravinix.luna.helper.AccessTokenKeeper;
@@ -285,7 +286,7 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 			try {
 				// lastId-1是为了去除max_id的重复性，避免重复加载微博
 			url = String.format(
-					"https://api.weibo.com/2/statuses/user_timeline.json?access_token=%1$s&count=%2$s&max_id=%3$s&screen_name=%4$s",
+					API.USER_TIMELINE_URL_SCREEN_NAME,
 					AccessTokenKeeper.getToken(getActivity()),
 					settingUtility.getRefresh_count(), lastId - 1,URLEncoder.encode(screen_name,"utf-8"));
 		} catch (UnsupportedEncodingException e) {
@@ -294,7 +295,7 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 		}else{
 			try {
 				url = String.format(
-						"https://api.weibo.com/2/statuses/user_timeline.json?access_token=%1$s&count=%2$s&max_id=%3$s&uid=%4$s",
+						API.USER_TIMELINE_URL_ID,
 						AccessTokenKeeper.getToken(getActivity()),
 						settingUtility.getRefresh_count(), lastId - 1,URLEncoder.encode(id,"utf-8"));
 			} catch (UnsupportedEncodingException e) {
@@ -379,12 +380,12 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 		
 		if (!use_id) {
 			user_url = String
-					.format("https://api.weibo.com/2/users/show.json?access_token=%1$s&screen_name=%2$s",
+					.format(API.USER_INFO_SCREEN_NAME,
 							AccessTokenKeeper
 									.getToken(getActivity()), username);
 		} else {
 			user_url = String
-					.format("https://api.weibo.com/2/users/show.json?access_token=%1$s&uid=%2$s",
+					.format(API.USER_INFO_ID,
 							AccessTokenKeeper
 									.getToken(getActivity()), id);
 		}

@@ -28,6 +28,7 @@ import com.bravinix.luna.bean.CommentListBean;
 import com.bravinix.luna.bean.MessageBean;
 import com.bravinix.luna.bean.RepostListBean;
 import com.bravinix.luna.bean.UserBean;
+import com.bravinix.luna.data.API;
 import com.bravinix.luna.data.GsonRequest;
 import com.bravinix.luna.helper.AccessTokenKeeper;
 import com.bravinix.luna.helper.MyURLSpan;
@@ -111,7 +112,7 @@ public class WeiboDetailFragment extends BaseFragment
 
         // max_id is lastId - 1 so the next page starts below the last loaded id: lastId 1 gives
         // max_id=0 for a first page, and a last loaded id of 4500 gives max_id=4499.
-        url = String.format("https://api.weibo.com/2/comments/show.json?access_token=%1$s&count=%2$s&max_id=%3$s&id=%4$s",
+        url = String.format(API.WEIBO_DETAIL_REPLY_URL,
                 AccessTokenKeeper.getToken(getActivity()),
                 settingUtility.getRefresh_count(), lastId - 1, map.get("id"));
 
@@ -170,7 +171,7 @@ public class WeiboDetailFragment extends BaseFragment
                 // comments are shown, the other text means reposts are. loadData picks the
                 // endpoint from this text, not from url.
                 if(change.getText().toString().equals("点击查看评论")){
-                    url = String.format("https://api.weibo.com/2/statuses/repost_timeline.json?access_token=%1$s&count=%2$s&max_id=%3$s&id=%4$s",
+                    url = String.format(API.WEIBO_DETAIL_REPOST_URL,
                             AccessTokenKeeper.getToken(getActivity()),
                             settingUtility.getRefresh_count(), lastId - 1, map.get("id"));
                     change.setText("点击查看转发");
@@ -181,7 +182,7 @@ public class WeiboDetailFragment extends BaseFragment
                     loadFirstPage();
                 }
                 else{
-                    url = String.format("https://api.weibo.com/2/comments/show.json?access_token=%1$s&count=%2$s&max_id=%3$s&id=%4$s",
+                    url = String.format(API.WEIBO_DETAIL_REPLY_URL,
                             AccessTokenKeeper.getToken(getActivity()),
                             settingUtility.getRefresh_count(), lastId - 1, map.get("id"));
                     change.setText("点击查看评论");
@@ -358,17 +359,17 @@ public class WeiboDetailFragment extends BaseFragment
         // The url argument is always replaced here, so the url field and the value passed in only
         // decide whether a call happens, never which endpoint is hit.
         if(change.getText().toString().equals("点击查看转发")){
-            url = String.format("https://api.weibo.com/2/comments/show.json?access_token=%1$s&count=%2$s&max_id=%3$s&id=%4$s",
+            url = String.format(API.WEIBO_DETAIL_REPLY_URL,
                     AccessTokenKeeper.getToken(getActivity()),
                     settingUtility.getRefresh_count(), lastId - 1,  map.get("id"));
         }
         else{
-            url = String.format("https://api.weibo.com/2/statuses/repost_timeline.json?access_token=%1$s&count=%2$s&max_id=%3$s&id=%4$s",
+            url = String.format(API.WEIBO_DETAIL_REPOST_URL,
                     AccessTokenKeeper.getToken(getActivity()),
                     settingUtility.getRefresh_count(), lastId - 1,  map.get("id"));
         }
 
-        if(url.startsWith("https://api.weibo.com/2/comments/show.json")){
+        if(url.startsWith(API.COMMENTS_URL + "/show.json")){
                 executeRequest(new GsonRequest<CommentListBean>(url, CommentListBean.class, null,
                         new Response.Listener<CommentListBean>() {
                             @Override
@@ -420,7 +421,7 @@ public class WeiboDetailFragment extends BaseFragment
                             }
                         }));
             }
-        else if (url.startsWith("https://api.weibo.com/2/statuses/repost_timeline.json")) {
+        else if (url.startsWith(API.STATUS_URL + "/repost_timeline.json")) {
             executeRequest(new GsonRequest<RepostListBean>(url, RepostListBean.class, null,
                     new Response.Listener<RepostListBean>() {
                         @Override

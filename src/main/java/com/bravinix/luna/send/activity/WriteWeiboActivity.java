@@ -1,0 +1,7 @@
+package com.bravinix.luna.send.activity;
+
+import com.bravinix.luna.activity.BaseActivity;
+
+// PLACEHOLDER (issue C)
+public class WriteWeiboActivity extends BaseActivity {
+}
