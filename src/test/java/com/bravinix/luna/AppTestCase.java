@@ -1,11 +1,15 @@
 package com.bravinix.luna;
 
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.bravinix.luna.activity.MainActivity;
 
 import com.bravinix.luna.helper.AccessTokenKeeper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -48,6 +52,16 @@ public abstract class AppTestCase {
     protected static void signIn() {
         AccessTokenKeeper.writeAccessToken(app(), WeiboApiServer.tokenFor(ACCOUNT),
                 String.valueOf(WeiboApiServer.uidOf(ACCOUNT)), System.currentTimeMillis() + 3600000);
+    }
+
+    /**
+     * Signs in and opens the main screen as the launcher would, once the home list has rows.
+     */
+    protected static MainActivity startMain() throws Exception {
+        signIn();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> ((ListView) main.findViewById(R.id.home_list)).getCount() > 2);
+        return main;
     }
 
     /**
