@@ -5,8 +5,10 @@ import android.widget.ListView;
 
 import com.bravinix.luna.activity.MainActivity;
 
+import com.bravinix.luna.data.RequestManager;
 import com.bravinix.luna.helper.AccessTokenKeeper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ public abstract class AppTestCase {
         clearStatic("com.bravinix.luna.fragment.HomepageFragment", "mFragment");
         clearStatic("com.bravinix.luna.fragment.AtFragment", "mFragment");
         clearStatic("com.bravinix.luna.fragment.CommentFragment", "mFragment");
+    }
+
+    @After
+    public void dropPendingRequests() {
+        RequestManager.mRequestQueue.cancelAll(request -> true);
     }
 
     private static void clearStatic(String className, String field) throws Exception {

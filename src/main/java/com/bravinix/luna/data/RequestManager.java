@@ -40,6 +40,10 @@ public class RequestManager {
         mRequestQueue.add(request);
     }
 
+    public static void cancelAll(Object tag) {
+        mRequestQueue.cancelAll(tag);
+    }
+
     public static ImageLoader.ImageContainer loadImage(String url, ImageLoader.ImageListener listener) {
         return mImageLoader.get(url, listener);
     }

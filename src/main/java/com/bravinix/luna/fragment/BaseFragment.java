@@ -10,9 +10,15 @@ public class BaseFragment extends Fragment {
     protected SettingUtility settingUtility = SettingUtility.getInstance();
 
     /**
-     * Queues the request tagged with this fragment.
+     * Queues the request tagged with this fragment; it is dropped when the fragment is destroyed.
      */
     protected void executeRequest(Request<?> request) {
         RequestManager.addRequest(request, this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RequestManager.cancelAll(this);
     }
 }

@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * Stand-in for the ActionBar-PullToRefresh library, with only the members this app calls. Pulling
  * a refreshable view that sits at its top down by refreshScrollDistance of its height shows the
- * header at the top of the window and starts the view's refresh.
+ * header at the top of the window and starts the view's refresh. The pull is measured from where
+ * the view is first seen at its top during the gesture.
  */
 public class PullToRefreshAttacher implements View.OnTouchListener {
 
@@ -89,8 +90,11 @@ public class PullToRefreshAttacher implements View.OnTouchListener {
                 mInitialY = isAtTop(view) ? event.getY() : -1;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mInitialY >= 0 && !mRefreshing
-                        && event.getY() - mInitialY > view.getHeight() * mOptions.refreshScrollDistance) {
+                if (mRefreshing || !isAtTop(view)) {
+                    mInitialY = -1;
+                } else if (mInitialY < 0) {
+                    mInitialY = event.getY();
+                } else if (event.getY() - mInitialY > view.getHeight() * mOptions.refreshScrollDistance) {
                     mInitialY = -1;
                     setRefreshing(true);
                     mRefreshableViews.get(view).onRefreshStarted(view);

@@ -1,0 +1,146 @@
+package com.bravinix.luna;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravinix.luna.activity.MainActivity;
+import com.bravinix.luna.bean.MessageBean;
+import com.bravinix.luna.dao.AtDataHelper;
+import com.bravinix.luna.dao.CommentDataHelper;
+import com.bravinix.luna.dao.MessageDataHelper;
+import com.bravinix.luna.data.API;
+import com.bravinix.luna.fragment.HomepageFragment;
+import com.bravinix.luna.helper.AccessTokenKeeper;
+import com.bravinix.luna.send.utils.HttpUtility;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TimelinesTest extends AppTestCase {
+
+    private static List<Long> storedIds(MessageDataHelper helper) {
+        List<Long> ids = new ArrayList<Long>();
+        Cursor cursor = helper.query(null, null, null, "_id ASC");
+        while (cursor.moveToNext()) {
+            ids.add(MessageBean.fromCursor(cursor).getIdLong());
+        }
+        cursor.close();
+        return ids;
+    }
+
+    @Test
+    public void theHomeTimelineIsStoredAndShownAsCards() throws Exception {
+        MainActivity main = startMain();
+        List<Long> ids = storedIds(new MessageDataHelper(app()));
+        assertEquals(20, ids.size());
+        assertEquals(4600000000000030L, (long) ids.get(0));
+
+        ListView list = (ListView) main.findViewById(R.id.home_list);
+        View card = list.getAdapter().getView(1, null, list);
+        assertEquals("luna_tester", ((TextView) card.findViewById(R.id.home_name)).getText().toString());
+        assertEquals("Newest post from luna_tester #Luna# [怒]",
+                ((TextView) card.findViewById(R.id.home_text)).getText().toString());
+        assertEquals(app().getString(R.string.time_minute, 10),
+                ((TextView) card.findViewById(R.id.home_time)).getText().toString());
+        assertEquals("0", ((TextView) card.findViewById(R.id.at_num_txt)).getText().toString());
+    }
+
+    @Test
+    public void scrollingToTheEndPagesByTheLastIdUntilAnEmptyPage() throws Exception {
+        ListView list = (ListView) startMain().findViewById(R.id.home_list);
+        MessageDataHelper helper = new MessageDataHelper(app());
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+        list.setSelection(list.getCount() - 1);
+        waitUntil(() -> storedIds(helper).size() == 25);
+        List<Long> ids = storedIds(helper);
+        List<Long> sorted = new ArrayList<Long>(new TreeSet<Long>(ids));
+        Collections.reverse(sorted);
+        assertEquals(sorted, ids);
+
+        for (int i = 0; i < 5; i++) {
+            waitUntil(() -> idleFor(2));
+        }
+        assertEquals(25, storedIds(helper).size());
+        assertEquals(View.VISIBLE, footer.getVisibility());
+    }
+
+    @Test
+    public void pullingTheListDownReplacesTheStoredTimeline() throws Exception {
+        MainActivity main = startMain();
+        MessageDataHelper helper = new MessageDataHelper(app());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("access_token", AccessTokenKeeper.getToken(app()));
+        params.put("status", "fresh news");
+        HttpUtility.post(API.STATUSES_UPDATE, params);
+
+        pullDown((ListView) main.findViewById(R.id.home_list));
+        assertTrue(HomepageFragment.mPullToRefreshAttacher.isRefreshing());
+        waitUntil(() -> {
+            Cursor cursor = helper.query(null, null, null, "_id ASC");
+            boolean replaced = cursor.getCount() == 20 && cursor.moveToFirst()
+                    && "fresh news".equals(MessageBean.fromCursor(cursor).getText());
+            cursor.close();
+            return replaced;
+        });
+    }
+
+    @Test
+    public void aFailedRequestSaysSo() throws Exception {
+        AccessTokenKeeper.writeAccessToken(app(), "expired", "1", System.currentTimeMillis() + 60000);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String failed = app().getString(R.string.refresh_list_failed);
+        waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void storedRowsShowAgainAtTheNextStart() throws Exception {
+        startMain().finish();
+        AccessTokenKeeper.writeAccessToken(app(), "expired", "1", System.currentTimeMillis() + 60000);
+        freshStart();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.home_list);
+        waitUntil(() -> list.getCount() == 22);
+    }
+
+    @Test
+    public void mentionsAndCommentsHaveTheirOwnTables() throws Exception {
+        MainActivity main = startMain();
+        waitUntil(() -> storedIds(new AtDataHelper(app())).size() == 5
+                && new CommentDataHelper(app()).query(null, null, null, null).getCount() > 0);
+        assertEquals(5, ((ListView) main.findViewById(R.id.at_list)).getCount() - 2);
+        assertTrue(((ListView) main.findViewById(R.id.reply_list)).getCount() > 2);
+    }
+
+    private static void pullDown(ListView list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 10; y < list.getHeight(); y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 100,
+                list.getHeight(), 0));
+    }
+
+    private static boolean idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        return true;
+    }
+}
