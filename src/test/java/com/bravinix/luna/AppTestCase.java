@@ -7,6 +7,7 @@ import com.bravinix.luna.activity.MainActivity;
 
 import com.bravinix.luna.data.RequestManager;
 import com.bravinix.luna.helper.AccessTokenKeeper;
+import com.bravinix.luna.helper.MyURLSpan;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ public abstract class AppTestCase {
         clearStatic("com.bravinix.luna.fragment.HomepageFragment", "mFragment");
         clearStatic("com.bravinix.luna.fragment.AtFragment", "mFragment");
         clearStatic("com.bravinix.luna.fragment.CommentFragment", "mFragment");
+        MyURLSpan.setCanClick(false);
     }
 
     @After
