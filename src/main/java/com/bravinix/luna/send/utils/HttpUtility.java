@@ -33,6 +33,24 @@ public class HttpUtility {
         }
     }
 
+    public static String upload(String url, Map<String, String> params, byte[] pic) throws WeiboException {
+        String boundary = "----LunaBoundary" + System.currentTimeMillis();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
+                        + "\"\r\n\r\n" + param.getValue() + "\r\n").getBytes("UTF-8"));
+            }
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"pic.jpg\""
+                    + "\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+            body.write(pic);
+            body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        } catch (IOException e) {
+            throw new WeiboException("网络状况不佳...", 0);
+        }
+        return send(url, "multipart/form-data; boundary=" + boundary, body.toByteArray());
+    }
+
     protected static String send(String url, String contentType, byte[] body) throws WeiboException {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
