@@ -45,8 +45,8 @@ public class UserInfoActivity extends BaseActivity {
 		screen_name = getIntent().getExtras().getString("screen_name");
 		id = getIntent().getExtras().getString("id");
 		
-		// screen_name wins over id when both extras are present. Only that path sets at_state,
-		// which is what lets the at action open the compose screen.
+		// screen_name wins over id when both extras are present. That path sets at_state at once;
+		// for an id it is set when the profile arrives. It lets the at action open the compose screen.
 		if (screen_name != null) {
 			at_state = true;
 			uf = new UserInfoFragment(screen_name, false);
@@ -74,8 +74,8 @@ public class UserInfoActivity extends BaseActivity {
 			break;
 			
 		case R.id.at:
-			// A profile opened by id alone leaves at_state false, so the action shows a wait toast
-			// instead of composing.
+			// A profile opened by id leaves at_state false until it arrives, so the action shows a
+			// wait toast instead of composing.
 			if (at_state) {
 				if (screen_name != null) {
 					Intent intent = new Intent("com.bravinix.luna.writeweibo");

@@ -182,9 +182,14 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// The first load is started here, after onCreateView has built the views that the
-		// responses write to.
-		loadFirstPage();
+		// The first load is started once the views are attached, after the window has built the
+		// menu that the profile's response writes to.
+		rootView.post(new Runnable() {
+			@Override
+			public void run() {
+				loadFirstPage();
+			}
+		});
 	}
 
 	@Override
@@ -403,6 +408,7 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 							 user_name.setText(userBean.getScreen_name());
 							 actionBar.setTitle("  "+userBean.getScreen_name());
 							 UserInfoActivity.screen_name = userBean.getScreen_name();
+							 UserInfoActivity.at_state = true;
 							 UserInfoActivity.menu.findItem(R.id.at).setIcon(R.drawable.at_dark);
 							
 							 // The own account is found by comparing the profile id, as a string,
