@@ -1,7 +1,9 @@
 package com.bravinix.luna;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravinix.luna.activity.MainActivity;
 
@@ -12,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import standin.WeiboApiServer;
@@ -78,5 +82,37 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("timed out waiting");
+    }
+
+    /**
+     * Scrolls the list until a row whose text is the given one shows, and returns that row.
+     */
+    protected static View rowWithText(final ListView list, final String text) throws Exception {
+        final View[] row = new View[1];
+        final int[] next = new int[1];
+        waitUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = (TextView) list.getChildAt(i).findViewById(R.id.home_text);
+                if (t != null && t.isShown() && text.equals(t.getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            list.setSelection(next[0]++ % Math.max(1, list.getCount()));
+            return false;
+        });
+        return row[0];
+    }
+
+    /**
+     * The stand-in's answer to a GET as the signed-in account.
+     */
+    protected static String apiGet(String path) throws Exception {
+        URL url = new URL(System.getProperty("luna.api") + path
+                + (path.contains("?") ? "&" : "?") + "access_token=" + WeiboApiServer.tokenFor(ACCOUNT));
+        InputStream in = url.openStream();
+        String answer = new String(in.readAllBytes(), "UTF-8");
+        in.close();
+        return answer;
     }
 }
