@@ -27,7 +27,6 @@ import com.bravinix.luna.bean.CommentBean;
 import com.bravinix.luna.bean.CommentListBean;
 import com.bravinix.luna.bean.MessageBean;
 import com.bravinix.luna.bean.RepostListBean;
-import com.bravinix.luna.bean.UserBean;
 import com.bravinix.luna.data.API;
 import com.bravinix.luna.data.GsonRequest;
 import com.bravinix.luna.helper.AccessTokenKeeper;
@@ -62,6 +61,7 @@ public class WeiboDetailFragment extends BaseFragment
     private TextView change;
     private ActionBar actionBar;
     private HashMap<String, String> map;
+    private MessageBean status;
     private String url;
     /**
      * Paging cursor: 1 means the next response is a first page and clears the list, -1 means an
@@ -95,6 +95,7 @@ public class WeiboDetailFragment extends BaseFragment
      */
     public WeiboDetailFragment(HashMap<String, String> map,MessageBean status) {
         this.map = map;
+        this.status = status;
         weiboID = map.get("id");
     }
 
@@ -146,12 +147,7 @@ public class WeiboDetailFragment extends BaseFragment
                 public void onClick(View v) {
                     Intent intent = new Intent("com.bravinix.luna.weibodetail");
                     intent.putExtra("map",tmp);
-                    MessageBean status = new MessageBean();
-                    UserBean userBean = new UserBean();
-                    // Long.valueOf throws if the copied id is missing or not numeric.
-                    userBean.setId(Long.valueOf(tmp.get("id")));
-                    status.setUser(userBean);
-                    intent.putExtra("status", status);
+                    intent.putExtra("status", status.getRetweeted_status());
                     startActivity(intent);
                 }
             };
