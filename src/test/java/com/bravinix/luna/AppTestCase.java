@@ -49,7 +49,7 @@ public abstract class AppTestCase {
 
     @After
     public void dropPendingRequests() {
-        RequestManager.mRequestQueue.cancelAll(request -> true);
+        RequestManager.mRequestQueue.cancelAll(request -> request.getTag() != null);
     }
 
     private static void clearStatic(String className, String field) throws Exception {

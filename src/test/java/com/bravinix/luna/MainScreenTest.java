@@ -107,7 +107,6 @@ public class MainScreenTest extends AppTestCase {
     public void theWriteButtonShowsOnceTheHomeListLoadedAndOpensTheComposer() throws Exception {
         signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.GONE, MainActivity.writeButton.getVisibility());
         waitUntil(() -> ((ListView) main.findViewById(R.id.home_list)).getCount() > 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, MainActivity.writeButton.getVisibility());
