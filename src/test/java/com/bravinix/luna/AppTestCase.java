@@ -1,6 +1,8 @@
 package com.bravinix.luna;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.bravinix.luna.activity.MainActivity;
@@ -16,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.WeiboApiServer;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,5 +81,18 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("timed out waiting");
+    }
+
+    /**
+     * Scrolls the list to its top and pulls it down by half its height, as the pull-to-refresh
+     * library sees the touches.
+     */
+    protected static void pullDown(PullToRefreshAttacher attacher, ListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        attacher.onTouch(list, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 1, 0));
+        attacher.onTouch(list, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, list.getHeight() / 2, 0));
+        attacher.onTouch(list, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, list.getHeight() / 2, 0));
     }
 }
