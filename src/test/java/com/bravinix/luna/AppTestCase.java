@@ -1,6 +1,8 @@
 package com.bravinix.luna;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,5 +125,20 @@ public abstract class AppTestCase {
         String answer = new String(in.readAllBytes(), "UTF-8");
         in.close();
         return answer;
+    }
+
+    /**
+     * Scrolls the list to its top and pulls it down as a finger would.
+     */
+    protected static void pullDown(ListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 10; y < list.getHeight(); y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 100,
+                list.getHeight(), 0));
     }
 }

@@ -2,8 +2,6 @@ package com.bravinix.luna;
 
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,16 +125,6 @@ public class TimelinesTest extends AppTestCase {
                 && new CommentDataHelper(app()).query(null, null, null, null).getCount() > 0);
         assertEquals(5, ((ListView) main.findViewById(R.id.at_list)).getCount() - 2);
         assertTrue(((ListView) main.findViewById(R.id.reply_list)).getCount() > 2);
-    }
-
-    private static void pullDown(ListView list) {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 10; y < list.getHeight(); y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 100,
-                list.getHeight(), 0));
     }
 
     private static boolean idleFor(int seconds) {
