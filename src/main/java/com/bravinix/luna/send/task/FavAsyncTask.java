@@ -11,14 +11,25 @@ import com.bravinix.luna.send.utils.WeiboException;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Favourites a status in the background and toasts that it is done, or the server's error.
+ */
 public class FavAsyncTask extends MyAsyncTask<Void, Void, Boolean> {
     private String token;
     private String id;
+    private String url;
+    private String done;
     private WeiboException e;
 
     public FavAsyncTask(String token, String id) {
+        this(token, id, API.FAV_CREATE, "收藏成功!");
+    }
+
+    protected FavAsyncTask(String token, String id, String url, String done) {
         this.token = token;
         this.id = id;
+        this.url = url;
+        this.done = done;
     }
 
     @Override
@@ -27,7 +38,7 @@ public class FavAsyncTask extends MyAsyncTask<Void, Void, Boolean> {
         map.put("access_token", token);
         map.put("id", id);
         try {
-            HttpUtility.post(API.FAV_CREATE, map);
+            HttpUtility.post(url, map);
             return true;
         } catch (WeiboException e) {
             this.e = e;
@@ -46,6 +57,6 @@ public class FavAsyncTask extends MyAsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
-        Toast.makeText(LunaApplication.getContext(), "收藏成功!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(LunaApplication.getContext(), done, Toast.LENGTH_SHORT).show();
     }
 }

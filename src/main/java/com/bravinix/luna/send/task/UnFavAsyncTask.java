@@ -1,51 +1,13 @@
 package com.bravinix.luna.send.task;
 
-import android.widget.Toast;
-
-import com.bravinix.luna.LunaApplication;
 import com.bravinix.luna.data.API;
-import com.bravinix.luna.send.utils.HttpUtility;
-import com.bravinix.luna.send.utils.MyAsyncTask;
-import com.bravinix.luna.send.utils.WeiboException;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class UnFavAsyncTask extends MyAsyncTask<Void, Void, Boolean> {
-    private String token;
-    private String id;
-    private WeiboException e;
+/**
+ * Takes a status out of the favourites, as FavAsyncTask puts it in.
+ */
+public class UnFavAsyncTask extends FavAsyncTask {
 
     public UnFavAsyncTask(String token, String id) {
-        this.token = token;
-        this.id = id;
-    }
-
-    @Override
-    protected Boolean doInBackground(Void... params) {
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("access_token", token);
-        map.put("id", id);
-        try {
-            HttpUtility.post(API.FAV_DESTROY, map);
-            return true;
-        } catch (WeiboException e) {
-            this.e = e;
-            cancel(true);
-        }
-        return false;
-    }
-
-    @Override
-    protected void onCancelled(Boolean aBoolean) {
-        super.onCancelled(aBoolean);
-        if (e != null)
-            Toast.makeText(LunaApplication.getContext(), e.getError(), Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
-        Toast.makeText(LunaApplication.getContext(), "取消收藏成功!", Toast.LENGTH_SHORT).show();
+        super(token, id, API.FAV_DESTROY, "取消收藏成功!");
     }
 }
