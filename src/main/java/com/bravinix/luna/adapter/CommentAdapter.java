@@ -106,7 +106,7 @@ public class CommentAdapter extends CursorAdapter {
 		if (holder.iconRequest != null)
 			holder.iconRequest.cancelRequest();
 		
-		for (ImageLoader.ImageContainer i : holder.tweetMutiImageRequest) 
+		for (ImageLoader.ImageContainer i : holder.mutiImageRequest) 
 			if (i != null)
 				i.cancelRequest();
 		

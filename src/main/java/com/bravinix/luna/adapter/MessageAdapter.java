@@ -111,7 +111,7 @@ public class MessageAdapter extends CursorAdapter {
         if (holder.iconRequest != null) {
             holder.iconRequest.cancelRequest();
         }
-        for (ImageLoader.ImageContainer ic : holder.tweetMutiImageRequest) {
+        for (ImageLoader.ImageContainer ic : holder.mutiImageRequest) {
             if (ic != null) {
                 ic.cancelRequest();
             }

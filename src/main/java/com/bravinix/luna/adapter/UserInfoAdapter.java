@@ -92,7 +92,7 @@ public class UserInfoAdapter extends BaseAdapter {
         if (holder.iconRequest != null) {
             holder.iconRequest.cancelRequest();
         }
-        for (ImageLoader.ImageContainer ic : holder.tweetMutiImageRequest) {
+        for (ImageLoader.ImageContainer ic : holder.mutiImageRequest) {
             if (ic != null) {
                 ic.cancelRequest();
             }

@@ -101,7 +101,7 @@ public class WeiboDetailAdapter extends BaseAdapter{
 		if (holder.iconRequest != null) {
 			holder.iconRequest.cancelRequest();
 		}
-		for (ImageLoader.ImageContainer i : holder.tweetMutiImageRequest) {
+		for (ImageLoader.ImageContainer i : holder.mutiImageRequest) {
 			if (i != null)
 				i.cancelRequest();
 		}

@@ -92,7 +92,7 @@ public class WeiboDetailAdapterMessage extends BaseAdapter{
 		if (holder.iconRequest != null) {
 			holder.iconRequest.cancelRequest();
 		}
-		for (ImageLoader.ImageContainer i : holder.tweetMutiImageRequest) {
+		for (ImageLoader.ImageContainer i : holder.mutiImageRequest) {
 			if (i != null)
 				i.cancelRequest();
 		}
