@@ -3,7 +3,9 @@ package com.bravinix.luna;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.bravinix.luna.activity.MainActivity;
+import com.bravinix.luna.data.RequestManager;
 
 import com.bravinix.luna.helper.AccessTokenKeeper;
 
@@ -37,6 +39,8 @@ public abstract class AppTestCase {
         clearStatic("com.bravinix.luna.fragment.HomepageFragment", "mFragment");
         clearStatic("com.bravinix.luna.fragment.AtFragment", "mFragment");
         clearStatic("com.bravinix.luna.fragment.CommentFragment", "mFragment");
+        RequestManager.bitmapLruCache.evictAll();
+        RequestManager.mImageLoader = new ImageLoader(RequestManager.mRequestQueue, RequestManager.bitmapLruCache);
     }
 
     private static void clearStatic(String className, String field) throws Exception {

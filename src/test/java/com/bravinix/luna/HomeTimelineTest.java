@@ -16,7 +16,7 @@ public class HomeTimelineTest extends AppTestCase {
         MainActivity main = startMain();
         ListView list = (ListView) main.findViewById(R.id.home_list);
         waitUntil(() -> list.getChildCount() > 1);
-        TextView name = (TextView) list.getChildAt(1).findViewById(R.id.home_name);
+        TextView name = (TextView) list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.home_name);
         assertEquals("luna_tester", name.getText().toString());
     }
 }
