@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.bravinix.luna.activity.MainActivity;
-
 import com.bravinix.luna.data.RequestManager;
 import com.bravinix.luna.helper.AccessTokenKeeper;
 import com.bravinix.luna.helper.MyURLSpan;
@@ -47,6 +47,8 @@ public abstract class AppTestCase {
         clearStatic("com.bravinix.luna.fragment.AtFragment", "mFragment");
         clearStatic("com.bravinix.luna.fragment.CommentFragment", "mFragment");
         MyURLSpan.setCanClick(false);
+        RequestManager.bitmapLruCache.evictAll();
+        RequestManager.mImageLoader = new ImageLoader(RequestManager.mRequestQueue, RequestManager.bitmapLruCache);
     }
 
     @After
