@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.WeiboApiServer;
@@ -83,12 +84,12 @@ public abstract class AppTestCase {
 
     /**
      * Lets background work (network, database, loaders) finish and the main thread handle its
-     * results, until the condition holds.
+     * results, with the main thread's clock following the real one, until the condition holds.
      */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

@@ -1,8 +1,10 @@
 package com.bravinix.luna;
 
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +61,14 @@ public class TimelinesTest extends AppTestCase {
         assertEquals(app().getString(R.string.time_minute, 10),
                 ((TextView) card.findViewById(R.id.home_time)).getText().toString());
         assertEquals("0", ((TextView) card.findViewById(R.id.at_num_txt)).getText().toString());
+    }
+
+    @Test
+    public void cardsShownOnceTheListSettlesLoadTheirPictures() throws Exception {
+        ListView list = (ListView) startMain().findViewById(R.id.home_list);
+        waitUntil(() -> idleFor(3));
+        ImageView picture = (ImageView) rowWithText(list, "Picture post [微笑]").findViewById(R.id.single_image);
+        waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

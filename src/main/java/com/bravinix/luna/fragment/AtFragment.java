@@ -159,6 +159,7 @@ public class AtFragment extends BaseFragment implements AbsListView.OnScrollList
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+                mAdapter.setIsBusy(false);
                 // Once scrolling stops, visible rows load the pictures they skipped while busy.
                 // Setting pic_ready to "true" keeps them from loading again on the next stop.
                 int count = view.getChildCount();

@@ -166,6 +166,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
         // are flagged "true".
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+                mAdapter.setIsBusy(false);
                 int count = view.getChildCount();
                 for (int i = 0; i < count; i++) {
 

@@ -164,6 +164,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
         // and deferred pictures ("pic_ready" is "false") are loaded once and flagged "true".
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+                mAdapter.setIsBusy(false);
                 int count = view.getChildCount();
                 for (int i = 0; i < count; i++) {
 

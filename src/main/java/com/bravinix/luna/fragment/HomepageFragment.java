@@ -219,6 +219,7 @@ public class HomepageFragment extends BaseFragment implements
 		// them now and is marked "true", so it does not load them again.
 		switch (scrollState) {
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+			mAdapter.setIsBusy(false);
 
 			int count = view.getChildCount();
 			for (int i = 0; i < count; ++i) {

@@ -216,6 +216,7 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 			break;
 
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+			mAdapter.setIsBusy(false);
 
 			int count = view.getChildCount();
 
@@ -320,14 +321,12 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 							protected Object doInBackground(Object... params) {
 								// Runs before lastId is moved on below, so the list is emptied
 								// only for a response to a first-page request (lastId reset to 1,
-								// max_id 0).
-								if (lastId == 1) {
-									list.clear();
-								}
+								// max_id 0). The list itself changes on the main thread, where the
+								// adapter reads it.
+								Boolean clear = lastId == 1;
 
 								List<MessageBean> statuses = mDate.getStatuses();
 								Log.e("statuses", statuses+"");
-								list.addAll(statuses);
 
 								// An empty page sets lastId to -1 to mark the end of the timeline;
 								// otherwise the oldest id shown becomes the next max_id base. For
@@ -339,10 +338,14 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 									lastId = mDate.getStatuses()
 											.get(mDate.getStatuses().size() - 1)
 											.getIdLong();}
-								return  null;}
+								return clear;}
 
 							@Override
-							protected void onPostExecute(Object o) {
+							protected void onPostExecute(Object clear) {
+								if ((Boolean) clear) {
+									list.clear();
+								}
+								list.addAll(mDate.getStatuses());
 								if (isFirst) {
 									mPullToRefreshAttacher.setRefreshComplete();
 								} else {

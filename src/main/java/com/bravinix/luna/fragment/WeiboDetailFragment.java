@@ -288,6 +288,7 @@ public class WeiboDetailFragment extends BaseFragment
             // Pictures were deferred while scrolling; once idle, each visible row loads them and
             // marks pic_ready true so they are not loaded twice.
             case SCROLL_STATE_IDLE:
+                mAdapter_c.setIsBusy(false);
                 int count = view.getChildCount();
                 for(int i=0; i<count; i++){
                     View v = view.getChildAt(i);
@@ -375,12 +376,9 @@ public class WeiboDetailFragment extends BaseFragment
                                     protected Object doInBackground(Object... objects) {
                                         // lastId is read when the response arrives, not when the
                                         // request was sent, so a reset in the meantime clears the
-                                        // list before this page is added.
-                                        if (lastId == 1) {
-                                            list_cb.clear();
-                                        }
-                                        List<CommentBean> comments = commentListBean.getcomments();
-                                        list_cb.addAll(comments);
+                                        // list before this page is added. The list itself changes
+                                        // on the main thread, where the adapter reads it.
+                                        Boolean clear = lastId == 1;
                                         // An empty page ends paging: -1 stops loadNextPage and the
                                         // footer is removed through the handler.
                                         if (commentListBean.getcomments().size() == 0) {
@@ -389,11 +387,15 @@ public class WeiboDetailFragment extends BaseFragment
                                         } else{
                                             lastId = commentListBean.getcomments().get(commentListBean.getcomments().size() - 1).getIdLong();
                                         }
-                                        return null;
+                                        return clear;
                                     }
 
                                     @Override
-                                    protected void onPostExecute(Object o) {
+                                    protected void onPostExecute(Object clear) {
+                                        if ((Boolean) clear) {
+                                            list_cb.clear();
+                                        }
+                                        list_cb.addAll(commentListBean.getcomments());
                                         if (isFirst)
                                             mPullToRefreshAttacher.setRefreshComplete();
                                         else
@@ -425,22 +427,22 @@ public class WeiboDetailFragment extends BaseFragment
                             TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
                                 @Override
                                 protected Object doInBackground(Object... objects) {
-                                    if (lastId == 1) {
-                                        list_rb.clear();
-                                    }
-                                    List<MessageBean> comments = repostListBean.getItemList();
-                                    list_rb.addAll(comments);
+                                    Boolean clear = lastId == 1;
                                     if (repostListBean.getItemList().size() != 0) {
                                         lastId = repostListBean.getItemList().get(repostListBean.getItemList().size() - 1).getIdLong();
                                     } else {
                                         lastId = -1;
                                         mHandler.sendMessage(new android.os.Message());
                                     }
-                                    return null;
+                                    return clear;
                                 }
 
                                 @Override
-                                protected void onPostExecute(Object o) {
+                                protected void onPostExecute(Object clear) {
+                                    if ((Boolean) clear) {
+                                        list_rb.clear();
+                                    }
+                                    list_rb.addAll(repostListBean.getItemList());
                                     if (isFirst)
                                         mPullToRefreshAttacher.setRefreshComplete();
                                     else
