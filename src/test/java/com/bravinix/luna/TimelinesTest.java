@@ -60,6 +60,7 @@ public class TimelinesTest extends AppTestCase {
                 ((TextView) card.findViewById(R.id.home_text)).getText().toString());
         assertEquals(app().getString(R.string.time_minute, 10),
                 ((TextView) card.findViewById(R.id.home_time)).getText().toString());
+        assertEquals("微博 weibo.com", ((TextView) card.findViewById(R.id.home_source)).getText().toString());
         assertEquals("0", ((TextView) card.findViewById(R.id.at_num_txt)).getText().toString());
     }
 

@@ -35,8 +35,11 @@ public class CommentBean implements Parcelable {
         return text;
     }
 
+    /**
+     * The API gives the source as a link; this is its text.
+     */
     public String getSource() {
-        return source;
+        return source == null ? null : source.replaceAll("<[^>]*>", "");
     }
 
     public UserBean getUser() {

@@ -43,8 +43,11 @@ public class MessageBean implements Parcelable {
         return text;
     }
 
+    /**
+     * The API gives the source as a link; this is its text.
+     */
     public String getSource() {
-        return source;
+        return source == null ? null : source.replaceAll("<[^>]*>", "");
     }
 
     public UserBean getUser() {
