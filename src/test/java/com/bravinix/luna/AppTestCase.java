@@ -12,6 +12,7 @@ import com.bravinix.luna.activity.MainActivity;
 import com.bravinix.luna.data.RequestManager;
 import com.bravinix.luna.helper.AccessTokenKeeper;
 import com.bravinix.luna.helper.MyURLSpan;
+import com.bravinix.luna.send.utils.HttpUtility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.WeiboApiServer;
@@ -143,5 +146,17 @@ public abstract class AppTestCase {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 100,
                 list.getHeight(), 0));
+    }
+
+    /**
+     * Posts to the stand-in as the signed-in account, the parameters given as name, value pairs.
+     */
+    protected static String apiPost(String path, String... params) throws Exception {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("access_token", WeiboApiServer.tokenFor(ACCOUNT));
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        return HttpUtility.post(System.getProperty("luna.api") + path, map);
     }
 }

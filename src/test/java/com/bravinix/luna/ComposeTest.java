@@ -15,13 +15,11 @@ import android.widget.GridView;
 import com.bravinix.luna.activity.MainActivity;
 import com.bravinix.luna.bean.CommentBean;
 import com.bravinix.luna.bean.MessageBean;
-import com.bravinix.luna.data.API;
 import com.bravinix.luna.helper.AccessTokenKeeper;
 import com.bravinix.luna.send.activity.WriteCommentActivity;
 import com.bravinix.luna.send.activity.WriteReplyToCommentActivity;
 import com.bravinix.luna.send.activity.WriteRepostActivity;
 import com.bravinix.luna.send.activity.WriteWeiboActivity;
-import com.bravinix.luna.send.utils.HttpUtility;
 import com.bravinix.luna.send.view.KeyboardControlEditText;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -57,10 +55,7 @@ public class ComposeTest extends AppTestCase {
     public void theComposeScreenRefusesEmptyOrLongTextAndKeepsTextTheServerRefused() throws Exception {
         signIn();
         MessageBean status = status(4600000000000024L);
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("access_token", AccessTokenKeeper.getToken(app()));
-        params.put("id", status.getId());
-        HttpUtility.post(API.STATUSES_DESTROY, params);
+        apiPost("/statuses/destroy.json", "id", status.getId());
         WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class, statusIntent(WriteCommentActivity.class, status)).setup().get();
 
         sendText(write, "  ");
@@ -248,8 +243,7 @@ public class ComposeTest extends AppTestCase {
     }
 
     private static JsonObject get(String path) throws Exception {
-        URL url = new URL(API.OPEN_WEIBO_BAESE_URL + path + "&access_token=" + AccessTokenKeeper.getToken(app()));
-        return JsonParser.parseString(new String(read(url.openStream()), "UTF-8")).getAsJsonObject();
+        return JsonParser.parseString(apiGet(path)).getAsJsonObject();
     }
 
     private static byte[] read(InputStream in) throws Exception {

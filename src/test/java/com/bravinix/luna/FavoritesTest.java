@@ -8,15 +8,10 @@ import android.widget.TextView;
 import com.bravinix.luna.activity.FavoriteWeiboActivity;
 import com.bravinix.luna.activity.MainActivity;
 import com.bravinix.luna.bean.MessageBean;
-import com.bravinix.luna.data.API;
-import com.bravinix.luna.helper.AccessTokenKeeper;
-import com.bravinix.luna.send.utils.HttpUtility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,13 +25,6 @@ public class FavoritesTest extends AppTestCase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(app().getPackageManager().resolveActivity(intent, 0));
         return Robolectric.buildActivity(FavoriteWeiboActivity.class, intent).setup().get();
-    }
-
-    private static void favorite(long id) throws Exception {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("access_token", AccessTokenKeeper.getToken(app()));
-        params.put("id", String.valueOf(id));
-        HttpUtility.post(API.FAV_CREATE, params);
     }
 
     private static View card(ListView list, int position) {
@@ -65,7 +53,7 @@ public class FavoritesTest extends AppTestCase {
     public void theFavoritesPageOnScrollAndPullingDownStartsAgainFromPageOne() throws Exception {
         signIn();
         for (long id = 4600000000000008L; id <= 4600000000000030L; id++) {
-            favorite(id);
+            apiPost("/favorites/create.json", "id", String.valueOf(id));
         }
         FavoriteWeiboActivity favorites = openFavorites();
         ListView list = (ListView) favorites.findViewById(R.id.home_list);
@@ -73,7 +61,7 @@ public class FavoritesTest extends AppTestCase {
         list.setSelection(21);
         waitUntil(() -> list.getCount() == 26);
 
-        favorite(4600000000000001L);
+        apiPost("/favorites/create.json", "id", "4600000000000001");
         pullDown(list);
         waitUntil(() -> list.getCount() == 22 && list.getChildCount() > 1
                 && text(list, 1).equals("Hello Weibo! 第一条微博 [哈哈]"));

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +26,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +49,7 @@ public class PictureViewerTest extends AppTestCase {
         waitUntil(() -> pager.getWidth() > 0);
         View page = page(pager, 1);
         assertEquals(View.VISIBLE, page.findViewById(R.id.loading).getVisibility());
-        settle(() -> "true".equals(page.getTag()));
+        waitUntil(() -> "true".equals(page.getTag()));
         ImageView image = (ImageView) page.findViewById(R.id.image);
         Bitmap shown = ((BitmapDrawable) ((TransitionDrawable) image.getDrawable()).getDrawable(1)).getBitmap();
         assertEquals(200, shown.getWidth());
@@ -61,12 +58,12 @@ public class PictureViewerTest extends AppTestCase {
         assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
         assertEquals(0.85f, page(pager, 0).getScaleX(), 0.001f);
         pager.setCurrentItem(2, false);
-        settle(() -> "true".equals(page(pager, 2).getTag()));
+        waitUntil(() -> "true".equals(page(pager, 2).getTag()));
 
         viewer = open(WIDE, R.id.single_image);
         View wide = page((ViewPager) viewer.findViewById(R.id.pager), 0);
         WebView large = (WebView) wide.findViewById(R.id.large);
-        settle(() -> shadowOf(large).getLastLoadedUrl() != null);
+        waitUntil(() -> shadowOf(large).getLastLoadedUrl() != null);
         String url = viewer.getIntent().getStringExtra("image_large1");
         assertEquals("file://" + PicDownloadHelper.getPath(url), shadowOf(large).getLastLoadedUrl());
         assertEquals(View.VISIBLE, large.getVisibility());
@@ -76,7 +73,7 @@ public class PictureViewerTest extends AppTestCase {
 
         viewer = open(GIF, R.id.single_image);
         View gifPage = page((ViewPager) viewer.findViewById(R.id.pager), 0);
-        settle(() -> "true".equals(gifPage.getTag()));
+        waitUntil(() -> "true".equals(gifPage.getTag()));
         url = viewer.getIntent().getStringExtra("image_large1");
         WebView gif = (WebView) gifPage.findViewById(R.id.gif);
         assertEquals("file://" + PicDownloadHelper.getPath(url), shadowOf(gif).getLastLoadedUrl());
@@ -92,10 +89,10 @@ public class PictureViewerTest extends AppTestCase {
         View page = page((ViewPager) viewer.findViewById(R.id.pager), 0);
         shadowOf(viewer).clickMenuItem(R.id.download);
         assertEquals("图片还没准备好~~稍后再试", ShadowToast.getTextOfLatestToast());
-        settle(() -> "true".equals(page.getTag()));
+        waitUntil(() -> "true".equals(page.getTag()));
         shadowOf(viewer).clickMenuItem(R.id.download);
         String saved = PicDownloadHelper.getDownloadPath(url);
-        settle(() -> ("图片已经存入到\n " + saved).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ("图片已经存入到\n " + saved).equals(ShadowToast.getTextOfLatestToast()));
         Bitmap expected = BitmapFactory.decodeStream(new URL(url).openStream());
         Bitmap file = BitmapFactory.decodeFile(saved);
         assertEquals(expected.getWidth(), file.getWidth());
@@ -107,15 +104,15 @@ public class PictureViewerTest extends AppTestCase {
         viewer = open(SEVERAL, R.id.muti_image2);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
         pager.setCurrentItem(2, false);
-        settle(() -> page(pager, 2) != null && "true".equals(page(pager, 2).getTag()));
+        waitUntil(() -> page(pager, 2) != null && "true".equals(page(pager, 2).getTag()));
         shadowOf(viewer).clickMenuItem(R.id.download);
         String third = viewer.getIntent().getCharSequenceArrayListExtra("pic_urls").get(2).toString();
-        settle(() -> new File(PicDownloadHelper.getDownloadPath(third)).exists());
+        waitUntil(() -> new File(PicDownloadHelper.getDownloadPath(third)).exists());
         assertEquals(240, BitmapFactory.decodeFile(PicDownloadHelper.getDownloadPath(third)).getWidth());
 
         viewer = open(GIF, R.id.single_image);
         View gifPage = page((ViewPager) viewer.findViewById(R.id.pager), 0);
-        settle(() -> "true".equals(gifPage.getTag()));
+        waitUntil(() -> "true".equals(gifPage.getTag()));
         shadowOf(viewer).clickMenuItem(R.id.download);
         String gif = viewer.getIntent().getStringExtra("image_large1");
         assertEquals("GIF图已经存入到\n " + PicDownloadHelper.getDownloadPath(gif), ShadowToast.getTextOfLatestToast());
@@ -123,7 +120,7 @@ public class PictureViewerTest extends AppTestCase {
 
         viewer = open(WIDE, R.id.single_image);
         WebView large = (WebView) page((ViewPager) viewer.findViewById(R.id.pager), 0).findViewById(R.id.large);
-        settle(() -> shadowOf(large).getLastLoadedUrl() != null);
+        waitUntil(() -> shadowOf(large).getLastLoadedUrl() != null);
         shadowOf(viewer).clickMenuItem(R.id.download);
         String wide = viewer.getIntent().getStringExtra("image_large1");
         assertEquals("图片已经存入到\n " + PicDownloadHelper.getDownloadPath(wide), ShadowToast.getTextOfLatestToast());
@@ -181,16 +178,6 @@ public class PictureViewerTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    /**
-     * As waitUntil, letting the main thread's clock run, for the image loader's delayed answers.
-     */
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
     }
 
     private static byte[] get(String url) throws Exception {

@@ -14,7 +14,6 @@ import com.bravinix.luna.activity.UserInfoActivity;
 import com.bravinix.luna.bean.MessageBean;
 import com.bravinix.luna.data.API;
 import com.bravinix.luna.send.dao.FriendshipsDao;
-import com.bravinix.luna.send.utils.HttpUtility;
 import com.bravinix.luna.send.utils.WeiboException;
 
 import org.json.JSONObject;
@@ -26,8 +25,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import standin.WeiboApiServer;
 
@@ -76,10 +73,7 @@ public class ProfileTest extends AppTestCase {
         nextFrame();
         waitUntil(() -> statuses(timeline) == 9);
 
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("access_token", WeiboApiServer.tokenFor(ACCOUNT));
-        params.put("status", "posted elsewhere");
-        HttpUtility.post(API.STATUSES_UPDATE, params);
+        apiPost("/statuses/update.json", "status", "posted elsewhere");
         timeline.setSelection(0);
         nextFrame();
         long t = SystemClock.uptimeMillis();

@@ -13,10 +13,8 @@ import com.bravinix.luna.bean.MessageBean;
 import com.bravinix.luna.dao.AtDataHelper;
 import com.bravinix.luna.dao.CommentDataHelper;
 import com.bravinix.luna.dao.MessageDataHelper;
-import com.bravinix.luna.data.API;
 import com.bravinix.luna.fragment.HomepageFragment;
 import com.bravinix.luna.helper.AccessTokenKeeper;
-import com.bravinix.luna.send.utils.HttpUtility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,9 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
@@ -95,10 +91,7 @@ public class TimelinesTest extends AppTestCase {
     public void pullingTheListDownReplacesTheStoredTimeline() throws Exception {
         MainActivity main = startMain();
         MessageDataHelper helper = new MessageDataHelper(app());
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("access_token", AccessTokenKeeper.getToken(app()));
-        params.put("status", "fresh news");
-        HttpUtility.post(API.STATUSES_UPDATE, params);
+        apiPost("/statuses/update.json", "status", "fresh news");
 
         pullDown((ListView) main.findViewById(R.id.home_list));
         assertTrue(HomepageFragment.mPullToRefreshAttacher.isRefreshing());

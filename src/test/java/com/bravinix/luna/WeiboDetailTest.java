@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bravinix.luna.activity.MainActivity;
 import com.bravinix.luna.activity.WeiboDetailActivity;
 import com.bravinix.luna.bean.CommentBean;
-import com.bravinix.luna.send.utils.HttpUtility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,8 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import standin.WeiboApiServer;
 
@@ -46,15 +43,6 @@ public class WeiboDetailTest extends AppTestCase {
         MainActivity main = startMain();
         rowWithText((ListView) main.findViewById(R.id.home_list), text).performClick();
         return open(shadowOf(main).getNextStartedActivity());
-    }
-
-    private static String post(String path, String... params) throws Exception {
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("access_token", WeiboApiServer.tokenFor(ACCOUNT));
-        for (int i = 0; i < params.length; i += 2) {
-            map.put(params[i], params[i + 1]);
-        }
-        return HttpUtility.post(System.getProperty("luna.api") + path, map);
     }
 
     private static AlertDialog askToDelete(WeiboDetailActivity detail) throws Exception {
@@ -103,7 +91,7 @@ public class WeiboDetailTest extends AppTestCase {
     @Test
     public void aRefusedDeleteShowsTheServersErrorAndKeepsTheScreen() throws Exception {
         WeiboDetailActivity detail = openCard(NEWEST);
-        post("/statuses/destroy.json", "id", NEWEST_ID);
+        apiPost("/statuses/destroy.json", "id", NEWEST_ID);
         askToDelete(detail).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "target weibo does not exist".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(detail.isFinishing());
@@ -138,14 +126,14 @@ public class WeiboDetailTest extends AppTestCase {
     public void theDetailPagesItsCommentsOnScrollAndRefreshesThemOnAPull() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("refresh_num", "10").commit();
         for (int i = 1; i <= 11; i++) {
-            post("/comments/create.json", "id", NEWEST_ID, "comment", "c" + i);
+            apiPost("/comments/create.json", "id", NEWEST_ID, "comment", "c" + i);
         }
         WeiboDetailActivity detail = openCard(NEWEST);
         ListView list = (ListView) detail.findViewById(R.id.home_list);
         rowWithText(list, "c11");
         rowWithText(list, "c1");
 
-        post("/comments/create.json", "id", NEWEST_ID, "comment", "c12");
+        apiPost("/comments/create.json", "id", NEWEST_ID, "comment", "c12");
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         float h = list.getHeight();
