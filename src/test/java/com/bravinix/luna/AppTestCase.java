@@ -7,6 +7,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.bravinix.luna.activity.MainActivity;
 import com.bravinix.luna.data.RequestManager;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -35,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against a freshly seeded Weibo API stand-in, with the app's process-wide
- * singletons cleared as a new process would have them.
+ * singletons cleared or made anew as a new process would have them (a request queue whose answers
+ * were left undelivered by an earlier test would hold back the same URLs).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -51,6 +57,10 @@ public abstract class AppTestCase {
         clearStatic("com.bravinix.luna.fragment.AtFragment", "mFragment");
         clearStatic("com.bravinix.luna.fragment.CommentFragment", "mFragment");
         MyURLSpan.setCanClick(false);
+        RequestManager.mRequestQueue.stop();
+        RequestManager.mRequestQueue = new RequestQueue(new DiskBasedCache(new File(app().getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+        RequestManager.mRequestQueue.start();
         RequestManager.bitmapLruCache.evictAll();
         RequestManager.mImageLoader = new ImageLoader(RequestManager.mRequestQueue, RequestManager.bitmapLruCache);
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -83,10 +82,9 @@ public class ComposeTest extends AppTestCase {
     }
 
     @Test
-    public void aPictureFromTheGalleryIsUploadedWithTheStatus() throws Exception {
+    public void aPictureFromTheGalleryIsUploadedWithTheStatusAtTheDefaultQuality() throws Exception {
         File png = File.createTempFile("pick", ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("upload_pic", "50").commit();
         WriteWeiboActivity write = openFromWriteButton();
         shadowOf(write).clickMenuItem(R.id.menu_add_pic);
         Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;

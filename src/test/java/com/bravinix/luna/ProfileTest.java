@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,6 +127,21 @@ public class ProfileTest extends AppTestCase {
         menu.performIdentifierAction(R.id.menu_follow, 0);
         waitUntil(() -> app().getString(R.string.follow_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(following("bob_dev"));
+    }
+
+    @Test
+    public void anEarlierProfileStillRefreshesAfterALaterOneWasOpened() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.line_two).performClick();
+        UserInfoActivity own = open(shadowOf(main).getNextStartedActivity());
+        Intent bob = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("com.bravinix.luna.at://"));
+        open(bob.putExtra("screen_name", "bob_dev")).onBackPressed();
+
+        apiPost("/statuses/update.json", "status", "posted elsewhere");
+        ListView timeline = (ListView) own.findViewById(R.id.home_list);
+        pullDown(timeline);
+        waitUntil(() -> own.findViewById(R.id.ptr_content).getVisibility() == View.GONE);
+        assertEquals("posted elsewhere", ((MessageBean) timeline.getAdapter().getItem(1)).getText());
     }
 
     private static UserInfoActivity openFromCard(MainActivity main, String name) throws Exception {

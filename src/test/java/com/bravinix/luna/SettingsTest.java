@@ -3,7 +3,9 @@ package com.bravinix.luna;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -50,8 +52,10 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void aChangedRefreshCountIsUsedByTheNextRequest() throws Exception {
+    public void theUploadQualityShowsItsDefaultAndAChangedRefreshCountIsUsedByTheNextRequest() throws Exception {
         SettingActivity settings = openSettings();
+        PreferenceFragment preferences = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("preference");
+        assertEquals("中", ((ListPreference) preferences.findPreference("upload_pic")).getEntry());
         click(settings, "refresh_num");
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,5 +152,20 @@ public class WeiboDetailTest extends AppTestCase {
         shadowOf(original).clickMenuItem(R.id.favorite);
         waitUntil(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(apiGet("/favorites.json").contains("4600000000000009"));
+    }
+
+    @Test
+    public void anEarlierDetailStillRefreshesAfterALaterOneWasOpened() throws Exception {
+        WeiboDetailActivity repost = openCard("转发微博");
+        ListView list = (ListView) repost.findViewById(R.id.home_list);
+        rowWithText(list, "转发微博").findViewById(R.id.tweet_text).performClick();
+        WeiboDetailActivity original = open(shadowOf(repost).getNextStartedActivity());
+        rowWithText((ListView) original.findViewById(R.id.home_list), "全景照片 #旅行# [鼓掌]");
+        original.onBackPressed();
+
+        apiPost("/comments/create.json", "id", "4600000000000011", "comment", "后来的评论");
+        pullDown(list);
+        waitUntil(() -> repost.findViewById(R.id.ptr_content).getVisibility() == View.GONE);
+        rowWithText(list, "后来的评论");
     }
 }

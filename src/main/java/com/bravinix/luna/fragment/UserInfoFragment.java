@@ -56,7 +56,7 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 	private static final String TAG = UserInfoFragment.class.getSimpleName();
 	private ListView mListView;
 	private UserInfoAdapter mAdapter;
-    public static PullToRefreshAttacher mPullToRefreshAttacher;
+    public PullToRefreshAttacher mPullToRefreshAttacher;
 	private View rootView;
 	private ArrayList<HashMap<String, String>> mList;
 	private long userid ;

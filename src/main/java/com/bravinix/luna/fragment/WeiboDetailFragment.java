@@ -55,7 +55,7 @@ public class WeiboDetailFragment extends BaseFragment
     private CardsAnimationAdapter animationAdatpter1;
     private CardsAnimationAdapter animationAdatpter2;
     private LoadingFooter mFooter;
-    public static PullToRefreshAttacher mPullToRefreshAttacher;
+    public PullToRefreshAttacher mPullToRefreshAttacher;
     private String weiboID;
     ViewHolderUtility viewHolderUtility;
     private TextView change;

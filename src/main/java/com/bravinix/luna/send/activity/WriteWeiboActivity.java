@@ -26,6 +26,8 @@ import java.util.Map;
  * screen_name starts the text with "@name ", extra feedback with that hashtag.
  */
 public class WriteWeiboActivity extends AbstractWriteActivity {
+    /** JPEG quality of each upload_pic entry (原图, 高, 中), by the setting's value. */
+    private static final int[] UPLOAD_QUALITY = {100, 80, 50};
     private Bitmap pic;
 
     @Override
@@ -81,7 +83,7 @@ public class WriteWeiboActivity extends AbstractWriteActivity {
             return;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        pic.compress(Bitmap.CompressFormat.JPEG, SettingUtility.getInstance().getUploadQuality(), out);
+        pic.compress(Bitmap.CompressFormat.JPEG, UPLOAD_QUALITY[SettingUtility.getInstance().getUploadQuality()], out);
         HttpUtility.upload(API.STATUSES_UPLOAD, params, out.toByteArray());
     }
 }
