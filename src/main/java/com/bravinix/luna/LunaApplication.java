@@ -279,8 +279,7 @@ public class LunaApplication extends Application {
 
             AssetManager asset = getContext().getAssets();
             Bitmap bm = null;
-            try {
-                InputStream is = asset.open(v);
+            try (InputStream is = asset.open(v)) {
                 bm = BitmapFactory.decodeStream(is);
                 if (bm != null) {
                     // Side length is R.integer.emotion_size converted to pixels by

@@ -195,7 +195,7 @@ public class ComposeTest extends AppTestCase {
 
     private static WriteWeiboActivity openFromWriteButton() throws Exception {
         MainActivity main = startMain();
-        MainActivity.writeButton.performClick();
+        main.writeButton.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(WriteWeiboActivity.class, intent).setup().get();
     }

@@ -8,15 +8,18 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravinix.luna.activity.MainActivity;
 import com.bravinix.luna.activity.UserInfoActivity;
 import com.bravinix.luna.helper.MyURLSpan;
 import com.bravinix.luna.send.activity.WriteWeiboActivity;
+import com.bravinix.luna.view.drawLineUnderAB;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -48,6 +51,9 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(R.drawable.home_dark, iconOf(main, R.id.homepage));
         float atTab = line.getTranslationX();
         assertTrue(atTab > 0);
+        new drawLineUnderAB((RelativeLayout) main.getActionBar().getCustomView(), main).moveAnimation(1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(atTab, line.getTranslationX(), 1);
 
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -66,6 +72,21 @@ public class MainScreenTest extends AppTestCase {
         intent = new Intent(app(), MainActivity.class).putExtra("unreadMentionStatusCount", true);
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.vPager)).getCurrentItem());
+    }
+
+    @Test
+    public void aRestartedOrRecreatedMainScreenKeepsThePageTheUserChose() {
+        signIn();
+        Intent intent = new Intent(app(), MainActivity.class).putExtra("unreadCommentCount", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller.get().getActionBar().getCustomView().findViewById(R.id.tabtwo).performClick();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.vPager)).getCurrentItem());
+
+        MainActivity main = controller.recreate().get();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.vPager)).getCurrentItem());
+        assertEquals(R.drawable.at_light, iconOf(main, R.id.atpage));
+        assertEquals(R.drawable.home_dark, iconOf(main, R.id.homepage));
     }
 
     @Test
@@ -109,9 +130,9 @@ public class MainScreenTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> ((ListView) main.findViewById(R.id.home_list)).getCount() > 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.VISIBLE, MainActivity.writeButton.getVisibility());
+        assertEquals(View.VISIBLE, main.writeButton.getVisibility());
 
-        MainActivity.writeButton.performClick();
+        main.writeButton.performClick();
         assertEquals(WriteWeiboActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -3,6 +3,7 @@ package com.bravinix.luna;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -17,6 +18,7 @@ import com.bravinix.luna.activity.MainActivity;
 import com.bravinix.luna.activity.PhotoViewActivity;
 import com.bravinix.luna.bean.MessageBean;
 import com.bravinix.luna.helper.PicDownloadHelper;
+import com.bravinix.luna.view.Circle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +51,7 @@ public class PictureViewerTest extends AppTestCase {
         waitUntil(() -> pager.getWidth() > 0);
         View page = page(pager, 1);
         assertEquals(View.VISIBLE, page.findViewById(R.id.loading).getVisibility());
+        assertEquals(140, page.findViewById(R.id.loading).getWidth());
         waitUntil(() -> "true".equals(page.getTag()));
         ImageView image = (ImageView) page.findViewById(R.id.image);
         Bitmap shown = ((BitmapDrawable) ((TransitionDrawable) image.getDrawable()).getDrawable(1)).getBitmap();
@@ -127,6 +130,21 @@ public class PictureViewerTest extends AppTestCase {
         assertArrayEquals(Files.readAllBytes(new File(PicDownloadHelper.getPath(wide)).toPath()),
                 Files.readAllBytes(new File(PicDownloadHelper.getDownloadPath(wide)).toPath()));
         assertEquals(400, BitmapFactory.decodeFile(PicDownloadHelper.getDownloadPath(wide)).getHeight());
+    }
+
+    @Test
+    public void aPictureThatFailsStopsItsLoadingCircleAndACircleMadeInCodeDraws() throws Exception {
+        signIn();
+        Intent intent = new Intent("com.bravinix.luna.picture").putExtra("pic_num", 1)
+                .putExtra("image_large1", System.getProperty("luna.api") + "/pics/large/none.jpg");
+        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+        waitUntil(() -> viewer.findViewById(R.id.loading) != null);
+        Circle circle = (Circle) viewer.findViewById(R.id.loading);
+        waitUntil(() -> circle.getVisibility() == View.GONE && !circle.mThread.isAlive());
+
+        Circle made = new Circle(viewer);
+        made.draw(new Canvas(Bitmap.createBitmap(140, 140, Bitmap.Config.ARGB_8888)));
+        made.stopThread();
     }
 
     /**

@@ -80,11 +80,11 @@ public class ProfileTest extends AppTestCase {
         long t = SystemClock.uptimeMillis();
         timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10 + timeline.getHeight() / 2, 0));
-        waitUntil(() -> !UserInfoActivity.mPullToRefreshAttacher.isRefreshing());
+        waitUntil(() -> !profile.mPullToRefreshAttacher.isRefreshing());
         assertEquals("posted elsewhere", ((MessageBean) timeline.getAdapter().getItem(1)).getText());
         assertEquals(5, statuses(timeline));
 
-        Menu menu = UserInfoActivity.menu;
+        Menu menu = profile.menu;
         assertFalse(menu.findItem(R.id.menu_follow).isVisible());
         assertFalse(menu.findItem(R.id.menu_unfollow).isVisible());
         shadowOf(profile).clickMenuItem(R.id.at);
@@ -97,7 +97,7 @@ public class ProfileTest extends AppTestCase {
     public void followAndUnfollowFromTheMenu() throws Exception {
         MainActivity main = startMain();
         UserInfoActivity profile = openFromCard(main, "小明");
-        Menu menu = UserInfoActivity.menu;
+        Menu menu = profile.menu;
         assertFalse(menu.findItem(R.id.menu_follow).isVisible());
         assertTrue(menu.findItem(R.id.menu_unfollow).isVisible());
         menu.performIdentifierAction(R.id.menu_unfollow, 0);
@@ -120,8 +120,7 @@ public class ProfileTest extends AppTestCase {
 
         Intent bob = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("com.bravinix.luna.at://"));
         bob.putExtra("screen_name", "bob_dev");
-        open(bob);
-        menu = UserInfoActivity.menu;
+        menu = open(bob).menu;
         assertTrue(menu.findItem(R.id.menu_follow).isVisible());
         assertFalse(menu.findItem(R.id.menu_unfollow).isVisible());
         menu.performIdentifierAction(R.id.menu_follow, 0);
@@ -130,12 +129,19 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void anEarlierProfileStillRefreshesAfterALaterOneWasOpened() throws Exception {
+    public void anEarlierProfileKeepsItsUserAndStillRefreshesAfterALaterOneWasOpened() throws Exception {
         MainActivity main = startMain();
-        main.findViewById(R.id.line_two).performClick();
-        UserInfoActivity own = open(shadowOf(main).getNextStartedActivity());
         Intent bob = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("com.bravinix.luna.at://"));
         open(bob.putExtra("screen_name", "bob_dev")).onBackPressed();
+        main.findViewById(R.id.line_two).performClick();
+        UserInfoActivity own = Robolectric.buildActivity(UserInfoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(own).clickMenuItem(R.id.at);
+        waitUntil(() -> "用户信息在传输中, 请稍等".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> text(own, R.id.user_name).length() > 0);
+        open(bob).onBackPressed();
+        shadowOf(own).clickMenuItem(R.id.at);
+        assertEquals(ACCOUNT, shadowOf(own).getNextStartedActivity().getStringExtra("screen_name"));
 
         apiPost("/statuses/update.json", "status", "posted elsewhere");
         ListView timeline = (ListView) own.findViewById(R.id.home_list);

@@ -66,10 +66,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private drawLineUnderAB mActionBarLine;
 
     /**
-     * Static so it can be reached without a reference to this activity. It holds the view of the
-     * most recently created instance and starts hidden.
+     * Public so the home page can show and hide it. It starts hidden.
      */
-    public static TextView writeButton;
+    public TextView writeButton;
 
 
     @Override
@@ -105,12 +104,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // destroys a page's view or its loaded list.
         mViewPager.setOffscreenPageLimit(3); // 限制页面数
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
-
-        // 俩行代码作用是恢复destroy之前的页面
-        if(savedInstanceState!=null){
-            int currentPage = savedInstanceState.getInt("currentPage");
-            mViewPager.setCurrentItem(currentPage);
-        }
 
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
@@ -172,6 +165,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         atpage=(ImageView) mActionBarCustomView.findViewById(R.id.atpage);
         replypage=(ImageView) mActionBarCustomView.findViewById(R.id.replaypage);
 
+        // 俩行代码作用是恢复destroy之前的页面; only a fresh launch follows the launch flags, so a
+        // recreated activity keeps the page the user was on. Both come after the tab icons and the
+        // underline exist, because onPageSelected updates them.
+        if(savedInstanceState!=null){
+            int currentPage = savedInstanceState.getInt("currentPage");
+            mViewPager.setCurrentItem(currentPage);
+        } else {
+            handleIntent(); // 根据启动intent中的参数切换页面
+        }
+
         // Seeded from the page that is actually shown, possibly a restored one, so the first swipe
         // animates the underline from the right tab.
         fromPage = mViewPager.getCurrentItem();
@@ -179,15 +182,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         writeButton = (TextView) findViewById(R.id.write);
         writeButton.setVisibility(View.GONE);
         writeButton.setOnClickListener(this);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // Runs on every onStart, after any restored page is applied, so a launch flag overrides
-        // the saved page. onNewIntent does not replace getIntent(), so the original launch extras
-        // are what get read here.
-        handleIntent(); // 根据启动intent中的参数切换页面
     }
 
     /**

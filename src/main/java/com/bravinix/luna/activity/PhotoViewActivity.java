@@ -159,21 +159,20 @@ public class PhotoViewActivity extends BaseActivity {
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 			pageViews.remove(position);
-			if (object instanceof WebView) {
-				WebView webView = (WebView) object;
+			// object is the page's layout; its two WebViews and its ImageView are cleared.
+			for (int webId : new int[] { R.id.gif, R.id.large }) {
+				WebView webView = (WebView) ((View) object).findViewById(webId);
 				webView.loadUrl("about:blank");
 				webView.stopLoading();
 			}
-			if (object instanceof ImageView) {
-				ImageView iv = (ImageView) object;
-				Drawable drawable = iv.getDrawable();
-				if (drawable instanceof BitmapDrawable) {
-					BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-					Bitmap bitmap = bitmapDrawable.getBitmap();
-					bitmap.recycle();
-				}
-				iv.setImageBitmap(null);
+			ImageView iv = (ImageView) ((View) object).findViewById(R.id.image);
+			Drawable drawable = iv.getDrawable();
+			if (drawable instanceof BitmapDrawable) {
+				BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+				Bitmap bitmap = bitmapDrawable.getBitmap();
+				bitmap.recycle();
 			}
+			iv.setImageBitmap(null);
 		}
 
 		@Override
@@ -237,6 +236,8 @@ public class PhotoViewActivity extends BaseActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				circle.setVisibility(View.GONE);
+				circle.stopThread();
 				imageView.setVisibility(View.VISIBLE);
 				imageView.setImageDrawable(mDefaultImageDrawable);
 			}

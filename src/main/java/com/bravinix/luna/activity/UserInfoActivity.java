@@ -12,18 +12,18 @@ import com.bravinix.luna.fragment.UserInfoFragment;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
 
 /**
- * Static fields are shared by every instance of this activity, so opening another profile replaces
- * screen_name, id, menu and the attacher for all of them.
+ * Each profile screen keeps its own screen_name, id, menu and attacher, which its fragment reaches
+ * through getActivity(), so opening another profile leaves an earlier one as it was.
  */
 public class UserInfoActivity extends BaseActivity {
-	public static String screen_name;
-	public static String id;
+	public String screen_name;
+	public String id;
 	
-	public static Menu menu;
-	public static boolean at_state = false;
+	public Menu menu;
+	public boolean at_state = false;
 	
 	private UserInfoFragment uf;
-	public static PullToRefreshAttacher mPullToRefreshAttacher;
+	public PullToRefreshAttacher mPullToRefreshAttacher;
 	
 	public void setScreen_name(String name) {
 		screen_name = name;
@@ -59,8 +59,8 @@ public class UserInfoActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.userinfo, menu);
-		// The menu is kept in a static field so it can be reached after creation.
-		UserInfoActivity.menu = menu;
+		// The menu is kept in a field so the fragment can reach it after creation.
+		this.menu = menu;
 		return super.onCreateOptionsMenu(menu);
 	}
 	

@@ -34,7 +34,10 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
 public class WeiboDetailActivity extends BaseActivity implements RemoveWeiboMsgDialog.IRemove{
 	private MessageBean status;
 	private RemoveTask removeTask;
-	public static PullToRefreshAttacher mPullToRefreshAttacher;
+	// Kept across menu picks, so a favourite or unfavourite starts only once the last one stopped.
+	private FavAsyncTask favTask;
+	private UnFavAsyncTask unFavTask;
+	public PullToRefreshAttacher mPullToRefreshAttacher;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +76,6 @@ public class WeiboDetailActivity extends BaseActivity implements RemoveWeiboMsgD
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
-		FavAsyncTask favTask = null;
-		UnFavAsyncTask unFavTask = null;
 		
 		switch (item.getItemId()) {
 		case android.R.id.home:

@@ -66,6 +66,10 @@ public class MessageAdapter extends CursorAdapter {
         return isBusy;
     }
 
+    // Kept across menu picks, so a favourite or unfavourite starts only once the last one stopped.
+    private FavAsyncTask favTask;
+    private UnFavAsyncTask unFavTask;
+
     private Drawable mDefaultImageDrawable = new ColorDrawable(Color.argb(255, 201, 201, 201));
 
     /**
@@ -214,8 +218,6 @@ public class MessageAdapter extends CursorAdapter {
             builder.setItems(R.array.messageadapter_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    FavAsyncTask favTask = null;
-                    UnFavAsyncTask unFavTask = null;
                     switch (which) {
                         case 0: {
                             Intent intent = new Intent(mContext, WriteCommentActivity.class);

@@ -153,7 +153,7 @@ public class HomepageFragment extends BaseFragment implements
 			// at the end of the animation make the write button visible
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				MainActivity.writeButton.setVisibility(View.VISIBLE);
+				((MainActivity) getActivity()).writeButton.setVisibility(View.VISIBLE);
 
 			}
 
@@ -170,7 +170,7 @@ public class HomepageFragment extends BaseFragment implements
 			// at the end of the animation make the write button invisible
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				MainActivity.writeButton.setVisibility(View.INVISIBLE);
+				((MainActivity) getActivity()).writeButton.setVisibility(View.INVISIBLE);
 
 			}
 
@@ -391,7 +391,7 @@ public class HomepageFragment extends BaseFragment implements
 		// Scrolls 120 pixels over 2000 ms. This runs on every load, including after each page is
 		// inserted.
 		mListView.smoothScrollBy(120, 2000);
-		MainActivity.writeButton.startAnimation(animationFadeIn);
+		((MainActivity) getActivity()).writeButton.startAnimation(animationFadeIn);
 	}
 
 	@Override

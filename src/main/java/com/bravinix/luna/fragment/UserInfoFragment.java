@@ -117,9 +117,8 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 		actionBar.setTitle("  用户主页");
 		actionBar.setDisplayShowHomeEnabled(false);
 		
-		// This depends on UserInfoActivity having set its static attacher before this view is
-		// created.
-		mPullToRefreshAttacher = UserInfoActivity.mPullToRefreshAttacher;
+		// This depends on UserInfoActivity having set its attacher before this view is created.
+		mPullToRefreshAttacher = ((UserInfoActivity) getActivity()).mPullToRefreshAttacher;
 		mPullToRefreshAttacher.setRefreshableView(mListView, this);
 		// The field initializer has already created list at this point, and the adapter and the
 		// response handler share that same instance.
@@ -410,22 +409,23 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 							user_avatar.setImageUrl(userBean.getAvatar_large(), RequestManager.mImageLoader);
 							 user_name.setText(userBean.getScreen_name());
 							 actionBar.setTitle("  "+userBean.getScreen_name());
-							 UserInfoActivity.screen_name = userBean.getScreen_name();
-							 UserInfoActivity.at_state = true;
-							 UserInfoActivity.menu.findItem(R.id.at).setIcon(R.drawable.at_dark);
+							 UserInfoActivity activity = (UserInfoActivity) getActivity();
+							 activity.screen_name = userBean.getScreen_name();
+							 activity.at_state = true;
+							 activity.menu.findItem(R.id.at).setIcon(R.drawable.at_dark);
 							
 							 // The own account is found by comparing the profile id, as a string,
 							 // with the stored UID. Both follow actions are hidden for it.
 							 if(String.valueOf(userBean.getId()).equals(AccessTokenKeeper.getUID(LunaApplication.getContext()))){
-								 UserInfoActivity.menu.findItem(R.id.menu_follow).setVisible(false);
-								 UserInfoActivity.menu.findItem(R.id.menu_unfollow).setVisible(false);
+								 activity.menu.findItem(R.id.menu_follow).setVisible(false);
+								 activity.menu.findItem(R.id.menu_unfollow).setVisible(false);
 								 
 
 							 }else{
 								 // Only the action opposite to the current state stays visible,
 								 // and its click listener captures this userBean.
 								 if(userBean.isFollowing()){
-									 UserInfoActivity.menu.findItem(R.id.menu_follow).setVisible(false);
+									 activity.menu.findItem(R.id.menu_follow).setVisible(false);
 									 MenuItem.OnMenuItemClickListener unfollowListener = new MenuItem.OnMenuItemClickListener() {
 
 											@Override
@@ -436,10 +436,10 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 											}
 
 											};
-											UserInfoActivity.menu.findItem(R.id.menu_unfollow).setOnMenuItemClickListener(unfollowListener);
+											activity.menu.findItem(R.id.menu_unfollow).setOnMenuItemClickListener(unfollowListener);
 
 								 }else{
-									 UserInfoActivity.menu.findItem(R.id.menu_unfollow).setVisible(false);
+									 activity.menu.findItem(R.id.menu_unfollow).setVisible(false);
 									 MenuItem.OnMenuItemClickListener followListener = new MenuItem.OnMenuItemClickListener() {
 
 											@Override
@@ -450,7 +450,7 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 											}
 
 											};
-										UserInfoActivity.menu.findItem(R.id.menu_follow).setOnMenuItemClickListener(followListener);
+										activity.menu.findItem(R.id.menu_follow).setOnMenuItemClickListener(followListener);
 								 }
 							 }
 						

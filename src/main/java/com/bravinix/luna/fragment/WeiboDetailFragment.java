@@ -203,9 +203,9 @@ public class WeiboDetailFragment extends BaseFragment
         //设置微博列表
         mListView = (ListView)rootView.findViewById(R.id.home_list);
 
-        // The attacher comes from a static on the activity, so the activity must have set it
-        // before this view is created.
-        mPullToRefreshAttacher = WeiboDetailActivity.mPullToRefreshAttacher;
+        // The attacher comes from the activity, so the activity must have set it before this view
+        // is created.
+        mPullToRefreshAttacher = ((WeiboDetailActivity) getActivity()).mPullToRefreshAttacher;
         mPullToRefreshAttacher.setRefreshableView(mListView,this);
         mAdapter_c = new WeiboDetailAdapter(getActivity(),mListView,list_cb);
         mAdapter_m = new WeiboDetailAdapterMessage(getActivity(),mListView,list_rb);

@@ -190,6 +190,7 @@ public class ViewHolderUtility implements View.OnClickListener {
         if (map.get("reposts_count").toString().equals("-1") || map.get("comments_count").toString().equals("-1"))  {
             reply_at_num.setVisibility(View.GONE);
         } else {
+            reply_at_num.setVisibility(View.VISIBLE);
             reposts_count.setText(map.get("reposts_count").toString());
             comments_count.setText(map.get("comments_count").toString());
         }

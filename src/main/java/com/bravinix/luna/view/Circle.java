@@ -30,7 +30,7 @@ public class Circle extends View {
 	private Context mContext;
 
 	public Circle(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public Circle(Context context, AttributeSet attrs) {
@@ -59,7 +59,7 @@ public class Circle extends View {
 	}
 
 	public Circle(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		this(context, attrs);
 	}
 	
 	 public void draw(Canvas canvas) {
@@ -92,7 +92,9 @@ public class Circle extends View {
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-		setMeasuredDimension(desiredWidth + widthSize , desiredHeight+heightSize);
+		// The given size plus 12dp, as far as the parent's measure mode allows.
+		setMeasuredDimension(resolveSize(desiredWidth + widthSize, widthMeasureSpec),
+				resolveSize(desiredHeight + heightSize, heightMeasureSpec));
 	}
 
 	public UpdateThread mThread = null;
@@ -104,7 +106,7 @@ public class Circle extends View {
 		private float mDegToShowNext = 0;
 		private int mIndexToShowNext = 0;
 		private long mSleepTime = UPDATE_PROGRESS_INTERVAL;
-		public boolean running = true;
+		public volatile boolean running = true;
 
 		public UpdateThread(Circle _host){
 			host = _host;

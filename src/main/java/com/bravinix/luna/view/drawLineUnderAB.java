@@ -54,6 +54,10 @@ public class drawLineUnderAB {
 	
 	 public void moveAnimation(int from, int to){
 		    // Tabs are numbered 0 to 2, and each animation starts from the offset of the from tab.
+		    // The line already rests under the tab that is selected again.
+		    if (from == to) {
+		    	return;
+		    }
 		    if (from == 0 && to == 1 ){
 		    	mAnimator = ObjectAnimator.ofFloat(mLine, "translationX",0,move_width);
 		    }else if(from ==0 && to == 2 ){
