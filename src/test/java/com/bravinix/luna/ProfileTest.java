@@ -20,6 +20,7 @@ import com.bravinix.luna.send.utils.WeiboException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -103,6 +104,8 @@ public class ProfileTest extends AppTestCase {
         menu.performIdentifierAction(R.id.menu_unfollow, 0);
         waitUntil(() -> app().getString(R.string.unfollow_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(following("小明"));
+        assertTrue(menu.findItem(R.id.menu_follow).isVisible());
+        assertFalse(menu.findItem(R.id.menu_unfollow).isVisible());
 
         shadowOf(profile).clickMenuItem(R.id.at);
         Intent write = shadowOf(profile).getNextStartedActivity();
@@ -126,6 +129,20 @@ public class ProfileTest extends AppTestCase {
         menu.performIdentifierAction(R.id.menu_follow, 0);
         waitUntil(() -> app().getString(R.string.follow_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(following("bob_dev"));
+        assertFalse(menu.findItem(R.id.menu_follow).isVisible());
+        assertTrue(menu.findItem(R.id.menu_unfollow).isVisible());
+        menu.performIdentifierAction(R.id.menu_unfollow, 0);
+        waitUntil(() -> app().getString(R.string.unfollow_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(following("bob_dev"));
+    }
+
+    @Test
+    public void aRecreatedProfileShowsItsUserAgain() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.line_two).performClick();
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+        waitUntil(() -> text(profile, R.id.user_name).equals(ACCOUNT));
     }
 
     @Test
@@ -134,17 +151,19 @@ public class ProfileTest extends AppTestCase {
         Intent bob = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("com.bravinix.luna.at://"));
         open(bob.putExtra("screen_name", "bob_dev")).onBackPressed();
         main.findViewById(R.id.line_two).performClick();
-        UserInfoActivity own = Robolectric.buildActivity(UserInfoActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<UserInfoActivity> opening = Robolectric.buildActivity(UserInfoActivity.class,
+                shadowOf(main).getNextStartedActivity()).create();
+        UserInfoActivity own = opening.get();
         shadowOf(own).clickMenuItem(R.id.at);
         waitUntil(() -> "用户信息在传输中, 请稍等".equals(ShadowToast.getTextOfLatestToast()));
-        waitUntil(() -> text(own, R.id.user_name).length() > 0);
+        opening.start().postCreate(null).resume().visible();
+        ListView timeline = (ListView) own.findViewById(R.id.home_list);
+        waitUntil(() -> text(own, R.id.user_name).length() > 0 && statuses(timeline) > 0);
         open(bob).onBackPressed();
         shadowOf(own).clickMenuItem(R.id.at);
         assertEquals(ACCOUNT, shadowOf(own).getNextStartedActivity().getStringExtra("screen_name"));
 
         apiPost("/statuses/update.json", "status", "posted elsewhere");
-        ListView timeline = (ListView) own.findViewById(R.id.home_list);
         pullDown(timeline);
         waitUntil(() -> own.findViewById(R.id.ptr_content).getVisibility() == View.GONE);
         assertEquals("posted elsewhere", ((MessageBean) timeline.getAdapter().getItem(1)).getText());

@@ -1,8 +1,11 @@
 package com.bravinix.luna;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import com.bravinix.luna.helper.AccessTokenKeeper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -125,10 +129,53 @@ public class TimelinesTest extends AppTestCase {
     @Test
     public void mentionsAndCommentsHaveTheirOwnTables() throws Exception {
         MainActivity main = startMain();
+        ListView mentions = (ListView) main.findViewById(R.id.at_list);
         waitUntil(() -> storedIds(new AtDataHelper(app())).size() == 5
-                && new CommentDataHelper(app()).query(null, null, null, null).getCount() > 0);
-        assertEquals(5, ((ListView) main.findViewById(R.id.at_list)).getCount() - 2);
+                && new CommentDataHelper(app()).query(null, null, null, null).getCount() > 0
+                && mentions.getCount() - 2 == 5);
         assertTrue(((ListView) main.findViewById(R.id.reply_list)).getCount() > 2);
+    }
+
+    @Test
+    public void anUnreadMentionsIntentReloadsTheMentionsFromTheNewest() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("refresh_num", "3").commit();
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AtDataHelper mentions = new AtDataHelper(app());
+        waitUntil(() -> storedIds(mentions).size() == 5);
+        apiPost("/statuses/update.json", "status", "@luna_tester 新的提及");
+
+        controller.newIntent(new Intent(app(), MainActivity.class).putExtra("unreadMentionStatusCount", true));
+        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.vPager)).getCurrentItem());
+        waitUntil(() -> {
+            Cursor cursor = mentions.query(null, null, null, "_id ASC");
+            boolean newest = cursor.moveToFirst()
+                    && "@luna_tester 新的提及".equals(MessageBean.fromCursor(cursor).getText());
+            cursor.close();
+            return newest;
+        });
+    }
+
+    @Test
+    public void theCommentsPageShowsItsEndAndPagesAgainAfterARefresh() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("refresh_num", "2").commit();
+        MainActivity main = startMain();
+        main.getActionBar().getCustomView().findViewById(R.id.tabthree).performClick();
+        ListView list = (ListView) main.findViewById(R.id.reply_list);
+        View end = list.getAdapter().getView(list.getCount() - 1, null, list);
+        waitUntil(() -> {
+            list.setSelection(list.getCount() - 1);
+            return end.getVisibility() == View.VISIBLE
+                    && "没有更多了".contentEquals(((TextView) end.findViewById(R.id.textView)).getText());
+        });
+        assertEquals(8, list.getCount());
+
+        apiPost("/comments/create.json", "id", "4600000000000030", "comment", "又一条评论");
+        pullDown(list);
+        waitUntil(() -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getCount() == 9;
+        });
     }
 
     private static boolean idleFor(int seconds) {

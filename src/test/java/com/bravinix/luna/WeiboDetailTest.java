@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bravinix.luna.activity.MainActivity;
 import com.bravinix.luna.activity.WeiboDetailActivity;
 import com.bravinix.luna.bean.CommentBean;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,6 +148,54 @@ public class WeiboDetailTest extends AppTestCase {
     }
 
     @Test
+    public void theDetailPagesAgainAfterAnEndAndPagesRepostsWithoutComments() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("refresh_num", "1").commit();
+        signIn();
+        String both = idOf(apiPost("/statuses/update.json", "status", "有评论也有转发"));
+        String reposted = idOf(apiPost("/statuses/update.json", "status", "只有转发"));
+        for (int i = 1; i <= 2; i++) {
+            apiPost("/comments/create.json", "id", both, "comment", "评论" + i);
+            apiPost("/statuses/repost.json", "id", both, "status", "转发" + i);
+            apiPost("/statuses/repost.json", "id", reposted, "status", "再转" + i);
+        }
+        MainActivity main = startMain();
+        ListView home = (ListView) main.findViewById(R.id.home_list);
+        rowWithText(home, "有评论也有转发").performClick();
+        WeiboDetailActivity detail = open(shadowOf(main).getNextStartedActivity());
+        ListView list = (ListView) detail.findViewById(R.id.home_list);
+        rowWithText(list, "评论1");
+        waitUntil(() -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getFooterViewsCount() == 0;
+        });
+        for (int i = 0; i < 3; i++) {
+            list.setSelection(list.getCount() - 1);
+            waitUntil(() -> true);
+        }
+        detail.findViewById(R.id.change).performClick();
+        rowWithText(list, "转发1");
+
+        rowWithText(home, "只有转发").performClick();
+        detail = open(shadowOf(main).getNextStartedActivity());
+        ListView reposts = (ListView) detail.findViewById(R.id.home_list);
+        detail.findViewById(R.id.change).performClick();
+        rowWithText(reposts, "再转1");
+    }
+
+    @Test
+    public void aRecreatedDetailShowsItsStatusAgain() throws Exception {
+        MainActivity main = startMain();
+        rowWithText((ListView) main.findViewById(R.id.home_list), OTHERS).performClick();
+        WeiboDetailActivity detail = Robolectric.buildActivity(WeiboDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+        rowWithText((ListView) detail.findViewById(R.id.home_list), OTHERS);
+    }
+
+    private static String idOf(String status) {
+        return JsonParser.parseString(status).getAsJsonObject().get("idstr").getAsString();
+    }
+
+    @Test
     public void theRetweetedPartsDetailActsOnTheOriginal() throws Exception {
         WeiboDetailActivity repost = openCard("转发微博");
         rowWithText((ListView) repost.findViewById(R.id.home_list), "转发微博").findViewById(R.id.tweet_text).performClick();
@@ -164,6 +213,7 @@ public class WeiboDetailTest extends AppTestCase {
         WeiboDetailActivity original = open(shadowOf(repost).getNextStartedActivity());
         rowWithText((ListView) original.findViewById(R.id.home_list), "全景照片 #旅行# [鼓掌]");
         original.onBackPressed();
+        waitUntil(() -> repost.findViewById(R.id.ptr_content).getVisibility() == View.GONE);
 
         apiPost("/comments/create.json", "id", "4600000000000011", "comment", "后来的评论");
         pullDown(list);

@@ -57,9 +57,15 @@ public class AtFragment extends BaseFragment implements AbsListView.OnScrollList
     private LoadingFooter mFooter;
     /**
      * 1 means start from the newest status and replace the cached rows. -1 means the last page
-     * came back empty. Any other value is the id of the oldest status loaded.
+     * came back empty. Any other value is the id of the oldest status loaded. Written by the
+     * response tasks' worker threads and read on the main thread.
      */
-    private long lastId = 1;
+    private volatile long lastId = 1;
+    /**
+     * Counts first-page loads. A response to a request sent before the latest first-page load is
+     * dropped, so it neither replaces the cached rows nor moves lastId.
+     */
+    private int firstPageLoads = 0;
     private String url;
     private AtDataHelper mAtDataHelper;
 
@@ -152,6 +158,13 @@ public class AtFragment extends BaseFragment implements AbsListView.OnScrollList
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A main screen created later gets a new fragment, not this destroyed one.
+        mFragment = null;
+    }
+
     /**
      * Scroll
      */
@@ -205,9 +218,13 @@ public class AtFragment extends BaseFragment implements AbsListView.OnScrollList
     }
 
     /**
-     * 加载第一页数据
+     * 加载第一页数据: always the newest page, which replaces the cached rows, and paging may go on
+     * again after an end was reached.
      */
     public void loadFirstPage() {
+        lastId = 1;
+        firstPageLoads++;
+        mFooter.setState(LoadingFooter.State.Idle);
         loadData(true);
     }
 
@@ -219,6 +236,8 @@ public class AtFragment extends BaseFragment implements AbsListView.OnScrollList
         mFooter.setState(LoadingFooter.State.Loading);
         if (lastId != -1) {
             loadData(false);
+        } else {
+            mFooter.setState(LoadingFooter.State.TheEnd);
         }
     }
 
@@ -238,6 +257,9 @@ public class AtFragment extends BaseFragment implements AbsListView.OnScrollList
                 CommentFragment.mPullToRefreshAttacher.setRefreshComplete();
             }
         }
+        final int loads = firstPageLoads;
+        // Read when the request is sent: a request sent with lastId 1 asks for the newest page.
+        final boolean firstPage = lastId == 1;
         // 加载当前list
         url = String.format(API.AT_TIMELINE_URL,
                 AccessTokenKeeper.getToken(getActivity()),
@@ -247,14 +269,17 @@ public class AtFragment extends BaseFragment implements AbsListView.OnScrollList
                         new Response.Listener<MessageListBean>() {
                             @Override
                             public void onResponse(final MessageListBean mDate) {
+                                if (loads != firstPageLoads) {
+                                    return;
+                                }
                                 TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
 
                                     @Override
                                     protected Object doInBackground(Object... params) {
-                                        // lastId is still 1 only for a fresh first page, so the
-                                        // old cached rows are cleared before insertion. This
+                                        // lastId was 1 only for a fresh first page, so the old
+                                        // cached rows are cleared before insertion. This
                                         // assignment runs off the main thread.
-                                        if (lastId == 1) {
+                                        if (firstPage) {
                                             mAtDataHelper.deleteAll();
                                         }
                                         List<MessageBean> statuses = mDate
@@ -289,7 +314,7 @@ public class AtFragment extends BaseFragment implements AbsListView.OnScrollList
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         // Resets the spinner or footer so a later pull or scroll can retry.
-                        Toast.makeText(getActivity(), R.string.refresh_list_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LunaApplication.getContext(), R.string.refresh_list_failed, Toast.LENGTH_SHORT).show();
                         if (isFirst) {
                             mPullToRefreshAttacher.setRefreshComplete();
                         } else {
@@ -308,8 +333,6 @@ public class AtFragment extends BaseFragment implements AbsListView.OnScrollList
         if (HomepageFragment.mPullToRefreshAttacher.isRefreshing()) {
             HomepageFragment.mPullToRefreshAttacher.setRefreshComplete();
         }
-        // loadFirstPage does not reset lastId itself, so it must be reset to 1 here for the table
-        // to be replaced.
         lastId = 1;
         loadFirstPage();
     }
@@ -322,8 +345,9 @@ public class AtFragment extends BaseFragment implements AbsListView.OnScrollList
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor data) {
         mAdapter.changeCursor(data);
-        // An empty table starts the first network load.
-        if (data != null && data.getCount() == 0) {
+        // An empty table starts the first network load, unless the last page came back empty:
+        // storing it reloads this same empty table.
+        if (data != null && data.getCount() == 0 && lastId != -1) {
             loadFirstPage();
         }
         // Scrolls 120 px over 2000 ms after each cursor swap.

@@ -51,9 +51,14 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
     /**
      * Paging cursor. 1 means the next fetch is the first page and clears the table, and -1 means
      * the server returned an empty page. Any other value is the id of the oldest comment fetched
-     * so far.
+     * so far. Written by the response tasks' worker threads and read on the main thread.
      */
-    private long lastId = 1;
+    private volatile long lastId = 1;
+    /**
+     * Counts first-page loads. A response to a request sent before the latest first-page load is
+     * dropped, so it neither clears the table nor moves lastId.
+     */
+    private int firstPageLoads = 0;
     private LoadingFooter mFooter;
     /**
      * Static so that AtFragment, HomepageFragment and FavoriteFragment can stop this spinner. It
@@ -159,6 +164,13 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A main screen created later gets a new fragment, not this destroyed one.
+        mFragment = null;
+    }
+
+    @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
         // The adapter is marked busy while touching or flinging. On idle, each visible row is
@@ -227,18 +239,24 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
     }
 
     /**
-     * Keeps the current lastId; only onRefreshStarted resets it to 1.
+     * Always the newest page, which clears the table, and paging may go on again after an end was
+     * reached.
      */
     public void loadFirstPage() {
+        lastId = 1;
+        firstPageLoads++;
+        mFooter.setState(LoadingFooter.State.Idle);
         loadData(true);
     }
 
     public void loadNextPage() {
-        // The footer is set to Loading even when lastId is -1, so once the end is reached onScroll
-        // stops asking.
+        // When lastId is -1 the footer shows the end, so onScroll stops asking until a first page
+        // is loaded.
         mFooter.setState(LoadingFooter.State.Loading);
         if (lastId != -1) {
             loadData(false);
+        } else {
+            mFooter.setState(LoadingFooter.State.TheEnd);
         }
 
     }
@@ -253,6 +271,9 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
                 HomepageFragment.mPullToRefreshAttacher.setRefreshComplete();
             }
         }
+        final int loads = firstPageLoads;
+        // Read when the request is sent: a request sent with lastId 1 asks for the newest page.
+        final boolean firstPage = lastId == 1;
         // max_id is lastId - 1: after a page ending at id 5000, the next request sends
         // max_id=4999. The first request sends max_id=0.
         url = String.format(API.REPLY_TIMELINE_URL,
@@ -264,12 +285,15 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
         GsonRequest<CommentListBean> request = new GsonRequest(url, CommentListBean.class, null, new com.android.volley.Response.Listener<CommentListBean>() {
             @Override
             public void onResponse(final CommentListBean commentListBean) {
+                if (loads != firstPageLoads) {
+                    return;
+                }
                 TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
                     @Override
                     protected Object doInBackground(Object... voids) {
-                        // Clearing depends on lastId, not isFirst, so the table is replaced only
-                        // when paging starts from 1.
-                        if (lastId == 1)
+                        // Clearing depends on lastId when the request was sent, not isFirst, so
+                        // the table is replaced only when paging starts from 1.
+                        if (firstPage)
                             mCommentDataHelper.deleteAll();
                         List<CommentBean> comments = commentListBean.getcomments();
                         mCommentDataHelper.bulkInsert(comments);
@@ -298,7 +322,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // lastId is unchanged on failure, so the next attempt repeats the same page.
-                Toast.makeText(getActivity(), R.string.refresh_list_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LunaApplication.getContext(), R.string.refresh_list_failed, Toast.LENGTH_SHORT).show();
                 if (isFirst) {
                     mPullToRefreshAttacher.setRefreshComplete();
 
@@ -319,8 +343,9 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor data) {
         mAdapter.changeCursor(data);
-        // An empty table triggers a network fetch; a null cursor does not.
-        if (data != null && data.getCount() == 0) {
+        // An empty table triggers a network fetch; a null cursor does not, nor does the empty
+        // table left by a last page that came back empty.
+        if (data != null && data.getCount() == 0 && lastId != -1) {
             loadFirstPage();
         }
         // Scrolls 120 pixels over 2000 ms each time a cursor arrives.

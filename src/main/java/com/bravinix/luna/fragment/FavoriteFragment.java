@@ -47,9 +47,15 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
     private ActionBar actionBar;
     /**
      * Page number for the next request. 1 means the first page and clears the table, and -1 means
-     * an empty page came back and paging stops.
+     * an empty page came back and paging stops. Written by the response tasks' worker threads and
+     * read on the main thread.
      */
-    private int page = 1;
+    private volatile int page = 1;
+    /**
+     * Counts first-page loads. A response to a request sent before the latest first-page load is
+     * dropped, so it neither clears the table nor moves page.
+     */
+    private int firstPageLoads = 0;
     private LoadingFooter mFooter;
     private PullToRefreshAttacher mPullToRefreshAttacher;
     private FavoriteDataHelper favoriteDataHelper;
@@ -138,8 +144,9 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor data) {
         mAdapter.changeCursor(data);
-        // An empty table triggers a fetch; a null cursor does not.
-        if (data != null && data.getCount() == 0) {
+        // An empty table triggers a fetch; a null cursor does not, nor does the empty table left
+        // by a last page that came back empty.
+        if (data != null && data.getCount() == 0 && page != -1) {
             loadFirstPage();
         }
         mListView.smoothScrollBy(120, 2000);
@@ -210,18 +217,23 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
     }
 
     /**
-     * Keeps the current page; only onRefreshStarted resets it to 1.
+     * Keeps the current page; only onRefreshStarted resets it to 1. Paging may go on again after
+     * an end was reached.
      */
     public void loadFirstPage() {
+        firstPageLoads++;
+        mFooter.setState(LoadingFooter.State.Idle);
         loadData(true);
     }
 
     public void loadNextPage() {
-        // The footer stays Loading when page is -1, so onScroll stops asking once the end is
-        // reached.
+        // The footer shows the end when page is -1, so onScroll stops asking until a first page
+        // is loaded.
         mFooter.setState(LoadingFooter.State.Loading);
         if (page != -1) {
             loadData(false);
+        } else {
+            mFooter.setState(LoadingFooter.State.TheEnd);
         }
 
     }
@@ -236,17 +248,23 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
         }
         // Page-number paging, unlike the id cursor in CommentFragment. The count comes from the
         // settings.
+        final int loads = firstPageLoads;
+        // Read when the request is sent, so the response knows the page it carries.
+        final int requestPage = page;
         url = String.format(API.FAVORITE_TIMELINE_URL,
-                AccessTokenKeeper.getToken(getActivity()), settingUtility.getRefresh_count(), page);
+                AccessTokenKeeper.getToken(getActivity()), settingUtility.getRefresh_count(), requestPage);
         GsonRequest<FavListBean> request = new GsonRequest(url, FavListBean.class, null, new com.android.volley.Response.Listener<FavListBean>() {
             @Override
             public void onResponse(final FavListBean mFav) {
+                if (loads != firstPageLoads) {
+                    return;
+                }
                 TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
                     @Override
                     protected Object doInBackground(Object... voids) {
-                        // Clearing depends on page, not isFirst, so the table is replaced only
-                        // when paging starts from 1.
-                        if (page == 1)
+                        // Clearing depends on the requested page, not isFirst, so the table is
+                        // replaced only when paging starts from 1.
+                        if (requestPage == 1)
                             favoriteDataHelper.deleteAll();
                         List<MessageBean> mItems = mFav.getItemList();
                         favoriteDataHelper.bulkInsert(mItems);
@@ -255,7 +273,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
                         if (mFav.getItemList().size() == 0) {
                             page = -1;
                         } else {
-                            page++;
+                            page = requestPage + 1;
                         }
 
                         return null;
@@ -273,7 +291,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getActivity(), R.string.refresh_list_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LunaApplication.getContext(), R.string.refresh_list_failed, Toast.LENGTH_SHORT).show();
                 // page is unchanged on failure, so the next attempt repeats the same page.
                 if (isFirst)
                     mPullToRefreshAttacher.setRefreshComplete();

@@ -62,9 +62,15 @@ public class HomepageFragment extends BaseFragment implements
 	/**
 	 * Paging cursor. 1 means nothing stored since the last reset, so the next response replaces
 	 * the table. -1 means the last page came back empty, so no more pages are requested. Any other
-	 * value is the id of the oldest status stored so far.
+	 * value is the id of the oldest status stored so far. Written by the response tasks' worker
+	 * threads and read on the main thread.
 	 */
-	private long lastId = 1;
+	private volatile long lastId = 1;
+	/**
+	 * Counts first-page loads. A response to a request sent before the latest first-page load is
+	 * dropped, so it neither replaces the table nor moves lastId.
+	 */
+	private int firstPageLoads = 0;
 
 	public static PullToRefreshAttacher mPullToRefreshAttacher;
 
@@ -266,18 +272,27 @@ public class HomepageFragment extends BaseFragment implements
 
 	}
 
+	/**
+	 * Always the newest page, which replaces the table, and paging may go on again after an end
+	 * was reached.
+	 */
 	public void loadFirstPage() {
+		lastId = 1;
+		firstPageLoads++;
+		mFooter.setState(LoadingFooter.State.Idle);
 		loadData(true);
 	}
 
 	/**
-	 * When lastId is -1, no request is sent and the footer stays in Loading. That also makes
-	 * onScroll ignore later scrolls.
+	 * When lastId is -1, no request is sent and the footer shows the end. That also makes
+	 * onScroll ignore later scrolls until a first page is loaded.
 	 */
 	public void loadNextPage() {
 		mFooter.setState(LoadingFooter.State.Loading);
 		if (lastId != -1) {
 			loadData(false);
+		} else {
+			mFooter.setState(LoadingFooter.State.TheEnd);
 		}
 
 	}
@@ -294,6 +309,9 @@ public class HomepageFragment extends BaseFragment implements
 			}
 		}
 
+		final int loads = firstPageLoads;
+		// Read when the request is sent: a request sent with lastId 1 asks for the newest page.
+		final boolean firstPage = lastId == 1;
 		// max_id is lastId - 1, so the oldest status already stored is not fetched again. With
 		// lastId 1000, max_id is 999; on the first page lastId is 1 and max_id is 0.
 		url = String
@@ -306,14 +324,17 @@ public class HomepageFragment extends BaseFragment implements
 				new Response.Listener<MessageListBean>() {
 					@Override
 					public void onResponse(final MessageListBean mDate) {
+						if (loads != firstPageLoads) {
+							return;
+						}
 						// The database work runs off the main thread, and the spinner or footer is
 						// reset on the main thread once it is done.
 						TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
 							@Override
 							protected Object doInBackground(Object... params) {
-								// The table is cleared only when lastId is still 1. isFirst alone
-								// never clears it; onRefreshStarted sets lastId back to 1 first.
-								if (lastId == 1) {
+								// The table is cleared only when lastId was 1. isFirst alone
+								// never clears it; loadFirstPage sets lastId back to 1 first.
+								if (firstPage) {
 									mMessageDataHelper.deleteAll();
 								}
 								List<MessageBean> statuses = mDate.getStatuses();
@@ -344,7 +365,7 @@ public class HomepageFragment extends BaseFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						Toast.makeText(getActivity(),
+						Toast.makeText(LunaApplication.getContext(),
 								R.string.refresh_list_failed,
 								Toast.LENGTH_SHORT).show();
 						if (isFirst) {
@@ -373,6 +394,13 @@ public class HomepageFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A main screen created later gets a new fragment, not this destroyed one.
+		mFragment = null;
+	}
+
+	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		return mMessageDataHelper.getCursorLoader();
@@ -381,10 +409,11 @@ public class HomepageFragment extends BaseFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		mAdapter.changeCursor(data);
-		// An empty table starts a first-page network load.
+		// An empty table starts a first-page network load, unless the last page came back empty:
+		// storing it reloads this same empty table.
 		if (data != null) {
 			// database is empty, try refresh
-			if (data.getCount() == 0) {
+			if (data.getCount() == 0 && lastId != -1) {
 				loadFirstPage();
 			}
 		}

@@ -118,7 +118,7 @@ public class NavigationFragment extends BaseFragment implements
 		LunaApplication mApplication = LunaApplication.getmApplication();
 		String my_name =  mApplication.getUserName();
 		Bitmap bitmap = mApplication.getUserIcon();
-		if (my_name == ""|| bitmap == null){
+		if (my_name.equals("")|| bitmap == null){
 			url = String
 					.format(API.USER_INFO_ID,
 							AccessTokenKeeper.getToken(getActivity()), uid);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,10 +71,20 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 	private String screen_name;
 	private String id;
 	private String username;
-	private long lastId = 1;
+	// Written by the response tasks' worker threads and read on the main thread.
+	private volatile long lastId = 1;
+	// Counts first-page loads. A timeline response to a request sent before the latest first-page
+	// load is dropped, so it neither empties the list nor moves lastId.
+	private int firstPageLoads = 0;
 	private boolean use_id = false;
 	private Drawable mDefaultImageDrawable = new ColorDrawable(Color.argb(0xff,
 			0xc9, 0xc9, 0xc9));
+	/**
+	 * For the system to recreate the fragment with; its activity then puts a new one in its place.
+	 */
+	public UserInfoFragment() {
+	}
+
 	/**
 	 * value is read as a screen name when use_id is false and as a uid when it is true. The other
 	 * field stays null.
@@ -264,17 +275,22 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 
 	public void loadFirstPage() {
 
+		// Paging may go on again after an end was reached.
+		firstPageLoads++;
+		mFooter.setState(LoadingFooter.State.Idle);
 		loadData(true);
 	}
 
 	public void loadNextPage() {
 
-		// The footer is set to Loading even when lastId is -1 and no request is sent. onScroll
-		// ignores everything while the footer is Loading, so no more pages are asked for after the
-		// end is reached.
+		// When lastId is -1 no request is sent and the footer shows the end. onScroll ignores
+		// everything while the footer shows the end, so no more pages are asked for until a first
+		// page is loaded.
 		mFooter.setState(LoadingFooter.State.Loading);
 		if (lastId != -1)
 			loadData(false);
+		else
+			mFooter.setState(LoadingFooter.State.TheEnd);
 	}
 
 	private ArrayList<MessageBean> list = new ArrayList<MessageBean>();
@@ -287,6 +303,9 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 			mPullToRefreshAttacher.setRefreshing(true);
 		}
 		
+		final int loads = firstPageLoads;
+		// Read when the request is sent: a request sent with lastId 1 asks for the newest page.
+		final boolean firstPage = lastId == 1;
 		if(!use_id){
 			try {
 				// lastId-1是为了去除max_id的重复性，避免重复加载微博
@@ -314,15 +333,16 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 
 					@Override
 					public void onResponse(final MessageListBean mDate) {
-						
+						if (loads != firstPageLoads) {
+							return;
+						}
 						TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
 							@Override
 							protected Object doInBackground(Object... params) {
-								// Runs before lastId is moved on below, so the list is emptied
-								// only for a response to a first-page request (lastId reset to 1,
-								// max_id 0). The list itself changes on the main thread, where the
-								// adapter reads it.
-								Boolean clear = lastId == 1;
+								// The list is emptied only for a response to a first-page request
+								// (lastId reset to 1, max_id 0). The list itself changes on the
+								// main thread, where the adapter reads it.
+								Boolean clear = firstPage;
 
 								List<MessageBean> statuses = mDate.getStatuses();
 								Log.e("statuses", statuses+"");
@@ -360,7 +380,7 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(getActivity(),
+						Toast.makeText(LunaApplication.getContext(),
 								R.string.refresh_list_failed,
 								Toast.LENGTH_SHORT).show();
 						if (isFirst) {
@@ -496,6 +516,7 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 	private class UnFollowTask extends MyAsyncTask<Void, UserBean, UserBean> {
 
 		UserBean user;
+		Menu menu;
 		public UnFollowTask(UserBean user) {
 			this.user = user;
 		}
@@ -503,6 +524,7 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			menu = ((UserInfoActivity) getActivity()).menu;
 		}
 
 		@Override
@@ -544,12 +566,23 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 			super.onPostExecute(o);
 			Toast.makeText(LunaApplication.getContext(),LunaApplication.getContext().getString(R.string.unfollow_successfully),Toast.LENGTH_SHORT).show();
 			user.setFollowing(false);
+			// The follow action now stands in the unfollow action's place.
+			menu.findItem(R.id.menu_unfollow).setVisible(false);
+			menu.findItem(R.id.menu_follow).setVisible(true).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+				@Override
+				public boolean onMenuItemClick(MenuItem item) {
+					Toast.makeText(LunaApplication.getContext(), "正在关注", Toast.LENGTH_SHORT).show();
+					new FollowTask(user).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
+					return true;
+				}
+			});
 		}
 
 	}
 	
 	private class FollowTask extends MyAsyncTask<Void, UserBean, UserBean> {
 		UserBean user;
+		Menu menu;
 		public FollowTask(UserBean user) {
 			this.user= user;
 		}
@@ -557,6 +590,7 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			menu = ((UserInfoActivity) getActivity()).menu;
 		}
 
 		@Override
@@ -591,6 +625,16 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 			super.onPostExecute(o);
 			Toast.makeText(LunaApplication.getContext(),LunaApplication.getContext().getString(R.string.follow_successfully),Toast.LENGTH_LONG).show();
 			user.setFollowing(true);
+			// The unfollow action now stands in the follow action's place.
+			menu.findItem(R.id.menu_follow).setVisible(false);
+			menu.findItem(R.id.menu_unfollow).setVisible(true).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+				@Override
+				public boolean onMenuItemClick(MenuItem item) {
+					Toast.makeText(LunaApplication.getContext(), "正在取消关注", Toast.LENGTH_SHORT).show();
+					new UnFollowTask(user).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
+					return true;
+				}
+			});
 		}
 
 	}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bravinix.luna.LunaApplication;
 import com.bravinix.luna.R;
 import com.bravinix.luna.activity.WeiboDetailActivity;
 import com.bravinix.luna.adapter.CardsAnimationAdapter;
@@ -66,9 +67,15 @@ public class WeiboDetailFragment extends BaseFragment
     /**
      * Paging cursor: 1 means the next response is a first page and clears the list, -1 means an
      * empty page came back and no more pages are requested, any other value is the id of the last
-     * loaded item.
+     * loaded item. Written by the response tasks' worker threads and read on the main thread.
      */
-    private long lastId = 1;
+    private volatile long lastId = 1;
+    /**
+     * Counts first-page loads, also those of a switch between comments and reposts. A response to
+     * a request sent before the latest first-page load is dropped, so it neither clears a list nor
+     * moves lastId.
+     */
+    private int firstPageLoads = 0;
     private HashMap<String, String> tmp;
     private ArrayList<CommentBean> list_cb = new ArrayList<CommentBean>();
     private ArrayList<MessageBean> list_rb = new ArrayList<MessageBean>();
@@ -91,7 +98,7 @@ public class WeiboDetailFragment extends BaseFragment
 
     /**
      * Everything in onCreateView reads map without a null check, so the fragment has to be built
-     * through this constructor.
+     * through this constructor, or be recreated by the system with the map and status it saved.
      */
     public WeiboDetailFragment(HashMap<String, String> map,MessageBean status) {
         this.map = map;
@@ -102,6 +109,18 @@ public class WeiboDetailFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            map = (HashMap<String, String>) savedInstanceState.getSerializable("map");
+            status = savedInstanceState.getParcelable("status");
+            weiboID = map.get("id");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("map", map);
+        outState.putParcelable("status", status);
     }
 
     @Override
@@ -331,21 +350,27 @@ public class WeiboDetailFragment extends BaseFragment
         if (firstVisibleItem + visibleItemCount + 1 < totalItemCount)
             return;
         // A total equal to the header plus footer count means there are no data rows yet. The gate
-        // always uses the comment adapter's count, also in repost mode.
-        if(totalItemCount != 0 && totalItemCount != mListView.getHeaderViewsCount() + mListView.getFooterViewsCount() && mAdapter_c.getCount() > 0)
+        // uses the count of the adapter shown: comments, or reposts.
+        if(totalItemCount != 0 && totalItemCount != mListView.getHeaderViewsCount() + mListView.getFooterViewsCount()
+                && (change.getText().toString().equals("点击查看转发") ? mAdapter_c : mAdapter_m).getCount() > 0)
             loadNextPage();
     }
 
     public void loadFirstPage() {
+        // Paging may go on again after an end was reached.
+        firstPageLoads++;
+        mFooter.setState(LoadingFooter.State.Idle);
         loadData(true, url);
     }
 
     public void loadNextPage() {
-        // The footer goes to Loading before the check, so onScroll stops triggering further loads
-        // either way.
+        // The footer goes to Loading before the check, or to the end when there is nothing more,
+        // so onScroll stops triggering further loads either way.
         mFooter.setState(LoadingFooter.State.Loading);
         if (lastId != -1)
             loadData(false, url);
+        else
+            mFooter.setState(LoadingFooter.State.TheEnd);
     }
 
     public void loadData(final boolean isFirst, String url) {
@@ -366,19 +391,23 @@ public class WeiboDetailFragment extends BaseFragment
                     settingUtility.getRefresh_count(), lastId - 1,  map.get("id"));
         }
 
+        final int loads = firstPageLoads;
+        // Read when the request is sent: a request sent with lastId 1 asks for the first page.
+        final boolean firstPage = lastId == 1;
         if(url.startsWith(API.COMMENTS_URL + "/show.json")){
                 executeRequest(new GsonRequest<CommentListBean>(url, CommentListBean.class, null,
                         new Response.Listener<CommentListBean>() {
                             @Override
                             public void onResponse(final CommentListBean commentListBean) {
+                                if (loads != firstPageLoads)
+                                    return;
                                 TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
                                     @Override
                                     protected Object doInBackground(Object... objects) {
-                                        // lastId is read when the response arrives, not when the
-                                        // request was sent, so a reset in the meantime clears the
-                                        // list before this page is added. The list itself changes
-                                        // on the main thread, where the adapter reads it.
-                                        Boolean clear = lastId == 1;
+                                        // Only a first-page request clears the list before this
+                                        // page is added. The list itself changes on the main
+                                        // thread, where the adapter reads it.
+                                        Boolean clear = firstPage;
                                         // An empty page ends paging: -1 stops loadNextPage and the
                                         // footer is removed through the handler.
                                         if (commentListBean.getcomments().size() == 0) {
@@ -410,7 +439,7 @@ public class WeiboDetailFragment extends BaseFragment
                             public void onErrorResponse(VolleyError volleyError) {
                                 // Paging state is left unchanged, so the next scroll or pull
                                 // retries the same max_id.
-                                Toast.makeText(getActivity(), R.string.refresh_list_failed, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(LunaApplication.getContext(), R.string.refresh_list_failed, Toast.LENGTH_SHORT).show();
                                 if (isFirst) {
                                     mPullToRefreshAttacher.setRefreshComplete();
                                 } else {
@@ -424,10 +453,12 @@ public class WeiboDetailFragment extends BaseFragment
                     new Response.Listener<RepostListBean>() {
                         @Override
                         public void onResponse(final RepostListBean repostListBean) {
+                            if (loads != firstPageLoads)
+                                return;
                             TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
                                 @Override
                                 protected Object doInBackground(Object... objects) {
-                                    Boolean clear = lastId == 1;
+                                    Boolean clear = firstPage;
                                     if (repostListBean.getItemList().size() != 0) {
                                         lastId = repostListBean.getItemList().get(repostListBean.getItemList().size() - 1).getIdLong();
                                     } else {
@@ -455,7 +486,7 @@ public class WeiboDetailFragment extends BaseFragment
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            Toast.makeText(getActivity(), R.string.refresh_list_failed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(LunaApplication.getContext(), R.string.refresh_list_failed, Toast.LENGTH_SHORT).show();
                             if (isFirst) {
                                 mPullToRefreshAttacher.setRefreshComplete();
                             } else {
