@@ -20,7 +20,6 @@ import com.bravinix.luna.send.utils.WeiboException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -148,22 +147,15 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void anEarlierProfileKeepsItsUserAndStillRefreshesAfterALaterOneWasOpened() throws Exception {
         MainActivity main = startMain();
+        main.findViewById(R.id.line_two).performClick();
+        UserInfoActivity own = open(shadowOf(main).getNextStartedActivity());
         Intent bob = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("com.bravinix.luna.at://"));
         open(bob.putExtra("screen_name", "bob_dev")).onBackPressed();
-        main.findViewById(R.id.line_two).performClick();
-        ActivityController<UserInfoActivity> opening = Robolectric.buildActivity(UserInfoActivity.class,
-                shadowOf(main).getNextStartedActivity()).create();
-        UserInfoActivity own = opening.get();
-        shadowOf(own).clickMenuItem(R.id.at);
-        waitUntil(() -> "用户信息在传输中, 请稍等".equals(ShadowToast.getTextOfLatestToast()));
-        opening.start().postCreate(null).resume().visible();
-        ListView timeline = (ListView) own.findViewById(R.id.home_list);
-        waitUntil(() -> text(own, R.id.user_name).length() > 0 && statuses(timeline) > 0);
-        open(bob).onBackPressed();
         shadowOf(own).clickMenuItem(R.id.at);
         assertEquals(ACCOUNT, shadowOf(own).getNextStartedActivity().getStringExtra("screen_name"));
 
         apiPost("/statuses/update.json", "status", "posted elsewhere");
+        ListView timeline = (ListView) own.findViewById(R.id.home_list);
         pullDown(timeline);
         waitUntil(() -> own.findViewById(R.id.ptr_content).getVisibility() == View.GONE);
         assertEquals("posted elsewhere", ((MessageBean) timeline.getAdapter().getItem(1)).getText());

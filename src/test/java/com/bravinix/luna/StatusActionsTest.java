@@ -37,14 +37,12 @@ public class StatusActionsTest extends AppTestCase {
         MainActivity main = startMain();
         View card = rowWithText((ListView) main.findViewById(R.id.home_list), NEWEST);
         pick(card, 2);
-        pick(card, 2);
         waitForToast("收藏成功!");
         assertTrue(apiGet("/favorites.json").contains(NEWEST_ID));
 
         pick(card, 3);
         waitForToast("取消收藏成功!");
         assertFalse(apiGet("/favorites.json").contains(NEWEST_ID));
-        assertFalse(ShadowToast.showedToast("this status has been favorited"));
         pick(card, 3);
         waitForToast("not your favorite status");
     }

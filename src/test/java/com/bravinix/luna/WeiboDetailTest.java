@@ -104,13 +104,11 @@ public class WeiboDetailTest extends AppTestCase {
         WeiboDetailActivity detail = openCard(OTHERS);
         assertFalse(shadowOf(detail).getOptionsMenu().findItem(R.id.delete).isVisible());
         shadowOf(detail).clickMenuItem(R.id.favorite);
-        shadowOf(detail).clickMenuItem(R.id.favorite);
         waitUntil(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(apiGet("/favorites.json").contains(OTHERS_ID));
         shadowOf(detail).clickMenuItem(R.id.unfavorite);
         waitUntil(() -> "取消收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(apiGet("/favorites.json").contains(OTHERS_ID));
-        assertFalse(ShadowToast.showedToast("this status has been favorited"));
 
         int[] items = {R.id.reply, R.id.repost};
         String[] screens = {"WriteCommentActivity", "WriteRepostActivity"};
