@@ -137,12 +137,18 @@ public class TimelinesTest extends AppTestCase {
     }
 
     @Test
-    public void anUnreadMentionsIntentReloadsTheMentionsFromTheNewest() throws Exception {
+    public void theMentionsShowTheirEndAndAnUnreadIntentReloadsThemFromTheNewest() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("refresh_num", "3").commit();
         signIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         AtDataHelper mentions = new AtDataHelper(app());
-        waitUntil(() -> storedIds(mentions).size() == 5);
+        ListView list = (ListView) controller.get().findViewById(R.id.at_list);
+        View end = list.getAdapter().getView(list.getCount() - 1, null, list);
+        waitUntil(() -> {
+            list.setSelection(list.getCount() - 1);
+            return storedIds(mentions).size() == 5 && end.getVisibility() == View.VISIBLE
+                    && "没有更多了".contentEquals(((TextView) end.findViewById(R.id.textView)).getText());
+        });
         apiPost("/statuses/update.json", "status", "@luna_tester 新的提及");
 
         controller.newIntent(new Intent(app(), MainActivity.class).putExtra("unreadMentionStatusCount", true));
