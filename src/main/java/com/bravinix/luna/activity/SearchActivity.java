@@ -18,6 +18,7 @@ import com.bravinix.luna.R;
 import com.bravinix.luna.data.API;
 import com.bravinix.luna.data.RequestManager;
 import com.bravinix.luna.helper.AccessTokenKeeper;
+import com.bravinix.luna.helper.MyURLSpan;
 
 import org.json.JSONArray;
 
@@ -42,7 +43,7 @@ public class SearchActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("com.bravinix.luna.at://"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MyURLSpan.AT_SCHEME));
                 intent.putExtra("screen_name", names.get(position));
                 startActivity(intent);
             }

@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.bravinix.luna.Constants;
 import com.bravinix.luna.R;
 import com.bravinix.luna.fragment.UserInfoFragment;
 
@@ -78,7 +79,7 @@ public class UserInfoActivity extends BaseActivity {
 			// wait toast instead of composing.
 			if (at_state) {
 				if (screen_name != null) {
-					Intent intent = new Intent("com.bravinix.luna.writeweibo");
+					Intent intent = new Intent(Constants.WRITEWEIBO);
 					intent.putExtra("screen_name", screen_name);
 					startActivity(intent);
 				}

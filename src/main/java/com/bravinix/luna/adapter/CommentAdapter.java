@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.bravinix.luna.Constants;
 import com.bravinix.luna.LunaApplication;
 import com.bravinix.luna.R;
 import com.bravinix.luna.bean.CommentBean;
@@ -186,7 +187,7 @@ public class CommentAdapter extends CursorAdapter {
 			case 1:
 				// Opens the detail screen through its implicit action, with the "map" and "status"
 				// extras WeiboDetailActivity reads.
-				Intent intent1 = new Intent("com.bravinix.luna.weibodetail");
+				Intent intent1 = new Intent(Constants.WEIBODETAIL);
 				intent1.putExtra("map", map_for_detail);
 				intent1.putExtra("status", comment.getStatus());
 				((Activity) mContext).startActivity(intent1);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.bravinix.luna.Constants;
 import com.bravinix.luna.LunaApplication;
 import com.bravinix.luna.R;
 import com.bravinix.luna.bean.MessageBean;
@@ -153,7 +154,7 @@ public class MessageAdapter extends CursorAdapter {
         final View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("com.bravinix.luna.weibodetail");
+                Intent intent = new Intent(Constants.WEIBODETAIL);
                 intent.putExtra("map", map);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("status", finalStatus);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.bravinix.luna.Constants;
 import com.bravinix.luna.LunaApplication;
 import com.bravinix.luna.R;
 import com.bravinix.luna.bean.MessageBean;
@@ -123,7 +124,7 @@ public class UserInfoAdapter extends BaseAdapter {
         final View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("com.bravinix.luna.weibodetail");
+                Intent intent = new Intent(Constants.WEIBODETAIL);
                 intent.putExtra("map", map);
                 // Unlike MessageAdapter, the status is put directly on the intent, under the same
                 // "status" key.

@@ -122,7 +122,7 @@ public class DataProvider extends ContentProvider {
                 table = MessageDataHelper.MessagesDBInfo.TABLE_NAME;
                 break;
             case ATS:
-                table = "atsdb";
+                table = AtDataHelper.AtsDBInfo.TABLE_NAME;
                 break;
             case COMMENTS:
                 table = CommentDataHelper.CommentsDBInfo.TABLE_NAME;

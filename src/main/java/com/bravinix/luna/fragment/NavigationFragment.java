@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bravinix.luna.Constants;
 import com.bravinix.luna.LunaApplication;
 import com.bravinix.luna.R;
 import com.bravinix.luna.activity.SearchActivity;
@@ -27,6 +28,7 @@ import com.bravinix.luna.data.API;
 import com.bravinix.luna.data.GsonRequest;
 import com.bravinix.luna.data.RequestManager;
 import com.bravinix.luna.helper.AccessTokenKeeper;
+import com.bravinix.luna.helper.MyURLSpan;
 import com.bravinix.luna.utils.TaskUtility;
 
 /**
@@ -172,7 +174,7 @@ public class NavigationFragment extends BaseFragment implements
 		// custom-scheme URI, with the uid as the "id" extra.
 		if (v == imageView || v == user_name || v == personal_page) {
 			mListener.onDrawerBack();
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("com.bravinix.luna.at://"));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MyURLSpan.AT_SCHEME));
 			intent.putExtra("id", uid);
 			getActivity().startActivity(intent);
 		} else if (v == main_page) {
@@ -183,11 +185,11 @@ public class NavigationFragment extends BaseFragment implements
 		} else if (v == set_page) {
 			mListener.onDrawerBack();
 			Intent intent = new Intent();
-			intent.setAction("com.bravinix.luna.preference");
+			intent.setAction(Constants.PREFERENCE);
 			getActivity().startActivity(intent);
 		} else if (v == favorite_page) {
 			mListener.onDrawerBack(); 
-			Intent intent = new Intent("com.bravinix.luna.favorite");
+			Intent intent = new Intent(Constants.FAVORITE_ACTION);
 			getActivity().startActivity(intent);
 		} else if (v == search){
 			Intent intent = new Intent(getActivity(),

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bravinix.luna.Constants;
 import com.bravinix.luna.LunaApplication;
 import com.bravinix.luna.R;
 import com.bravinix.luna.activity.WeiboDetailActivity;
@@ -164,7 +165,7 @@ public class WeiboDetailFragment extends BaseFragment
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent("com.bravinix.luna.weibodetail");
+                    Intent intent = new Intent(Constants.WEIBODETAIL);
                     intent.putExtra("map",tmp);
                     intent.putExtra("status", status.getRetweeted_status());
                     startActivity(intent);

@@ -15,9 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.bravinix.luna.Constants;
 import com.bravinix.luna.LunaApplication;
 import com.bravinix.luna.R;
 import com.bravinix.luna.data.RequestManager;
+import com.bravinix.luna.helper.MyURLSpan;
 import com.bravinix.luna.utils.smilepicker.SpannalbeStringUtility;
 
 import java.util.ArrayList;
@@ -304,13 +306,13 @@ public class ViewHolderUtility implements View.OnClickListener {
     public void onClick(View v) {
         // Tapping the avatar or name opens a custom-scheme view intent carrying screen_name.
         if (v == icon || v == name) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("com.bravinix.luna.at://"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MyURLSpan.AT_SCHEME));
             mBundle.putString("screen_name", String.valueOf(mMap.get("screen_name")));
         }
         else {
             // Every other click is an image. The picture activity receives pic_num, plus pic_urls
             // and current_pos for grid images.
-            intent = new Intent("com.bravinix.luna.picture");
+            intent = new Intent(Constants.PICTURE_DETAIL_ACTION);
             if (v == singleImage) {
                 mBundle.putInt("pic_num", 1);
                 mBundle.putString("image_large1", mMap.get("image_large1").toString());

@@ -37,9 +37,9 @@ public class Circle extends View {
 		super(context, attrs);
 		TypedArray paramsArray = context.obtainStyledAttributes(attrs, R.styleable.Circle);
 
-		mColor = paramsArray.getColor(0, 0xffffffff);
-		mRadius = paramsArray.getFloat(1, 60.0f);
-		dotNum = paramsArray.getInt(2, 4);
+		mColor = paramsArray.getColor(R.styleable.Circle_color, 0xffffffff);
+		mRadius = paramsArray.getFloat(R.styleable.Circle_radius, 60.0f);
+		dotNum = paramsArray.getInt(R.styleable.Circle_dotNum, 4);
 
 		mPainter = new Paint();
 		mPainter.setAntiAlias(true);
