@@ -126,7 +126,7 @@ public class WeiboDetailActivity extends BaseActivity implements RemoveWeiboMsgD
 			break;
 			
 		case R.id.copy:
-			ClipboardManager cm = (ClipboardManager) getSystemService(WeiboDetailActivity.this.CLIPBOARD_SERVICE);
+			ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			if (status != null) {
 				cm.setPrimaryClip(ClipData.newPlainText("sinaweibo", status.getText()));
 				Toast.makeText(LunaApplication.getContext(), "复制成功!", Toast.LENGTH_SHORT).show();

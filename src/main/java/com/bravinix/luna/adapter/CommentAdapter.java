@@ -190,7 +190,7 @@ public class CommentAdapter extends CursorAdapter {
 				Intent intent1 = new Intent(Constants.WEIBODETAIL);
 				intent1.putExtra("map", map_for_detail);
 				intent1.putExtra("status", comment.getStatus());
-				((Activity) mContext).startActivity(intent1);
+				mContext.startActivity(intent1);
 				break;
 			case 2:
 				String cid = comment.getId();
@@ -201,7 +201,7 @@ public class CommentAdapter extends CursorAdapter {
 				removeTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
 				break;
 			case 3:
-				ClipboardManager cm = (ClipboardManager) ((Activity) mContext).getSystemService(((Activity) mContext).CLIPBOARD_SERVICE);
+				ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 				cm.setPrimaryClip(ClipData.newPlainText("sinaweibo", comment.getText()));
 				Toast.makeText(LunaApplication.getContext(), "复制成功!", Toast.LENGTH_SHORT).show();
 				break;
@@ -236,7 +236,7 @@ public class CommentAdapter extends CursorAdapter {
 				map.put("tweet_text", comment.getReply_comment().getText());
 			} else {
 				map.put("tweet_name", null);
-				map.put("tweet_text", ((Activity) mContext).getResources().getString(R.string.deleted));
+				map.put("tweet_text", mContext.getResources().getString(R.string.deleted));
 			}
 		} else {
 			if (comment.getStatus().getUser() != null) {
@@ -244,7 +244,7 @@ public class CommentAdapter extends CursorAdapter {
 				map.put("tweet_text", comment.getStatus().getText());
 			} else {
 				map.put("tweet_name", null);
-				map.put("tweet_text", ((Activity) mContext).getResources().getString(R.string.deleted));
+				map.put("tweet_text", mContext.getResources().getString(R.string.deleted));
 			}
 		}
 		map.put("tweet_image_num", "0");
@@ -301,7 +301,7 @@ public class CommentAdapter extends CursorAdapter {
 				} else {
 					// 原微博已被删除时
 					map.put("tweet_name", null);
-					map.put("tweet_text", ((Activity) mContext).getResources().getString(R.string.deleted));
+					map.put("tweet_text", mContext.getResources().getString(R.string.deleted));
 					map.put("tweet_image_num", "0");
 				}
 			}

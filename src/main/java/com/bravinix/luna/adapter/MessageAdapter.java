@@ -43,7 +43,7 @@ import java.util.HashMap;
 
 /**
  * Cursor-backed list of status cards. Each row is bound through a ViewHolderUtility kept in the
- * view's tag. The Context is cast to Activity in several places, so it must be an Activity.
+ * view's tag. The Context is cast to Activity for the inflater, so it must be an Activity.
  */
 public class MessageAdapter extends CursorAdapter {
 
@@ -148,7 +148,6 @@ public class MessageAdapter extends CursorAdapter {
 
 
         //这里添加ONCLICK 监听 然后将数据发给另外一个 activity进行显示
-        final MessageBean finalStatus = status;
         // Opens the detail screen by action string. The status goes as a Parcelable under "status"
         // and the rendered map under "map".
         final View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -157,9 +156,9 @@ public class MessageAdapter extends CursorAdapter {
                 Intent intent = new Intent(Constants.WEIBODETAIL);
                 intent.putExtra("map", map);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("status", finalStatus);
+                bundle.putParcelable("status", status);
                 intent.putExtras(bundle);
-                ((Activity) mContext).startActivity(intent);
+                mContext.startActivity(intent);
             }
         };
         view.setOnClickListener(onClickListener);
@@ -212,7 +211,7 @@ public class MessageAdapter extends CursorAdapter {
         @Override
         public boolean onLongClick(View v) {
 
-            android.app.AlertDialog.Builder builder = new AlertDialog.Builder(mContext); //先得到构造器
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext); //先得到构造器
             builder.setTitle("选择操作"); //设置标题
             // which is the index into R.array.messageadapter_dialog, so the array must stay in the
             // order comment, repost, favourite, unfavourite, copy.
@@ -251,7 +250,7 @@ public class MessageAdapter extends CursorAdapter {
                             }
                             break;
                         case 4:
-                            ClipboardManager cm = (ClipboardManager) ((Activity) mContext).getSystemService(Context.CLIPBOARD_SERVICE);
+                            ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                             // 将文本内容放到系统剪贴板里。
                             cm.setPrimaryClip(ClipData.newPlainText("sinaweibo", status.getText()));
                             Toast.makeText(LunaApplication.getContext(), "复制成功!", Toast.LENGTH_SHORT).show();
@@ -327,7 +326,7 @@ public class MessageAdapter extends CursorAdapter {
                     // The key is present but maps to null, so readers must handle a null
                     // tweet_name.
                     map.put("tweet_name", null);
-                    map.put("tweet_text", ((Activity) mContext).getResources().getString(R.string.deleted));
+                    map.put("tweet_text", mContext.getResources().getString(R.string.deleted));
                     map.put("tweet_image_num", "0");
                 }
             }

@@ -109,7 +109,6 @@ public class UserInfoAdapter extends BaseAdapter {
         // setMap must emit the same keys as MessageAdapter.setMap, since both feed the same holder
         // and detail screen.
         final HashMap<String, String> map = setMap(mList.get(position));
-        MessageBean finalStatus = mList.get(position);
 
         // Set before the refresh calls so they use the adapter's current flag.
         holder.setIsBusy(isBusy);
@@ -119,7 +118,7 @@ public class UserInfoAdapter extends BaseAdapter {
 
         //这里添加ONCLICK 监听 然后将数据发给另外一个 activity进行显示
 
-        final MessageBean status = finalStatus;
+        final MessageBean status = mList.get(position);
 
         final View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -129,7 +128,7 @@ public class UserInfoAdapter extends BaseAdapter {
                 // Unlike MessageAdapter, the status is put directly on the intent, under the same
                 // "status" key.
                 intent.putExtra("status", status);
-                ((Activity) mContext).startActivity(intent);
+                mContext.startActivity(intent);
             }
         };
         view.setOnClickListener(onClickListener);
@@ -188,7 +187,7 @@ public class UserInfoAdapter extends BaseAdapter {
 
                 } else {
                     map.put("tweet_name", null);
-                    map.put("tweet_text", ((Activity) mContext).getResources().getString(R.string.deleted));
+                    map.put("tweet_text", mContext.getResources().getString(R.string.deleted));
                     map.put("tweet_image_num", "0");
                 }
             }

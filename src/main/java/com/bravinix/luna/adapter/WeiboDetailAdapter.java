@@ -44,9 +44,8 @@ public class WeiboDetailAdapter extends BaseAdapter{
     private TextView name;
 
     /**
-     * The context must be an Activity: it is cast here for the inflater and later for the
-     * clipboard service. The list is held by reference, so call notifyDataSetChanged after
-     * changing it.
+     * The context must be an Activity because it is cast for the inflater. The list is held by
+     * reference, so call notifyDataSetChanged after changing it.
      */
     public WeiboDetailAdapter(Context context, ListView listView, ArrayList<CommentBean> list)
     {
@@ -141,7 +140,7 @@ public class WeiboDetailAdapter extends BaseAdapter{
 		            			mContext.startActivity(intent_reply);
 		            			break;
 		            		case 1:
-		            			ClipboardManager cm=(ClipboardManager)((Activity)mContext).getSystemService(Context.CLIPBOARD_SERVICE);
+		            			ClipboardManager cm=(ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 		            			cm.setPrimaryClip(ClipData.newPlainText("sinaweibo", commentBean.getText()));
 		            			Toast.makeText(LunaApplication.getContext(), "复制成功!", Toast.LENGTH_SHORT).show();
 		            			break;

@@ -107,8 +107,7 @@ public class AtFragment extends BaseFragment implements AbsListView.OnScrollList
         mListView.setRecyclerListener(new AbsListView.RecyclerListener() {
             @Override
             public void onMovedToScrapHeap(View view) {
-                View row = view;
-                ViewHolderUtility holder = mAdapter.getHolder(row, mAdapter.mContext);
+                ViewHolderUtility holder = mAdapter.getHolder(view, mAdapter.mContext);
                 holder.icon.setImageDrawable(null);
                 holder.singleImage.setImageDrawable(null);
                 holder.tweetSingleImage.setImageDrawable(null);

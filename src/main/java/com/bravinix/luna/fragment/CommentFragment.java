@@ -282,7 +282,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
         Log.e("Luna url", url.substring(0, url.indexOf('?')));
         // Table writes run on a background task, and indicator updates run in onPostExecute on the
         // main thread.
-        GsonRequest<CommentListBean> request = new GsonRequest(url, CommentListBean.class, null, new com.android.volley.Response.Listener<CommentListBean>() {
+        GsonRequest<CommentListBean> request = new GsonRequest(url, CommentListBean.class, null, new Response.Listener<CommentListBean>() {
             @Override
             public void onResponse(final CommentListBean commentListBean) {
                 if (loads != firstPageLoads) {
@@ -318,7 +318,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
                     }
                 });
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // lastId is unchanged on failure, so the next attempt repeats the same page.

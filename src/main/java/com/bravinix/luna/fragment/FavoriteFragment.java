@@ -253,7 +253,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
         final int requestPage = page;
         url = String.format(API.FAVORITE_TIMELINE_URL,
                 AccessTokenKeeper.getToken(getActivity()), settingUtility.getRefresh_count(), requestPage);
-        GsonRequest<FavListBean> request = new GsonRequest(url, FavListBean.class, null, new com.android.volley.Response.Listener<FavListBean>() {
+        GsonRequest<FavListBean> request = new GsonRequest(url, FavListBean.class, null, new Response.Listener<FavListBean>() {
             @Override
             public void onResponse(final FavListBean mFav) {
                 if (loads != firstPageLoads) {
@@ -288,7 +288,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
                     }
                 });
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(LunaApplication.getContext(), R.string.refresh_list_failed, Toast.LENGTH_SHORT).show();

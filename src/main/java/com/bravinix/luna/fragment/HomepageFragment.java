@@ -436,8 +436,6 @@ public class HomepageFragment extends BaseFragment implements
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-
-		event.getAction();
 		return false;
 	}
 

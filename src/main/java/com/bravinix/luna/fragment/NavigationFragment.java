@@ -81,7 +81,7 @@ public class NavigationFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View contentView = (View) inflater.inflate(R.layout.drawerleft, null);
+		View contentView = inflater.inflate(R.layout.drawerleft, null);
 		// A clickable root stops taps on empty drawer space from reaching the views beneath it.
 		// onClick has no branch for it, so those taps do nothing.
 		contentView.setOnClickListener(this);

@@ -37,7 +37,7 @@ public class PreferenceFragment extends android.preference.PreferenceFragment
 
 		// Each key must exist in R.xml.preference. findPreference returns null for a missing key,
 		// and setting the listener would then throw.
-		log_off = (Preference) findPreference("logoff");
+		log_off = findPreference("logoff");
 
 		log_off.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
@@ -57,7 +57,7 @@ public class PreferenceFragment extends android.preference.PreferenceFragment
 			}
 		});
 
-		feedback = (Preference) findPreference("feedback");
+		feedback = findPreference("feedback");
 
 		feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
@@ -71,7 +71,7 @@ public class PreferenceFragment extends android.preference.PreferenceFragment
 			}
 		});
 
-		project_info = (Preference) findPreference("project_info");
+		project_info = findPreference("project_info");
 		project_info
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {

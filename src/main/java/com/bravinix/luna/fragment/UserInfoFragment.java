@@ -339,11 +339,6 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 						TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
 							@Override
 							protected Object doInBackground(Object... params) {
-								// The list is emptied only for a response to a first-page request
-								// (lastId reset to 1, max_id 0). The list itself changes on the
-								// main thread, where the adapter reads it.
-								Boolean clear = firstPage;
-
 								List<MessageBean> statuses = mDate.getStatuses();
 								Log.e("statuses", statuses+"");
 
@@ -357,11 +352,14 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 									lastId = mDate.getStatuses()
 											.get(mDate.getStatuses().size() - 1)
 											.getIdLong();}
-								return clear;}
+								return null;}
 
 							@Override
-							protected void onPostExecute(Object clear) {
-								if ((Boolean) clear) {
+							protected void onPostExecute(Object o) {
+								// The list is emptied only for a response to a first-page request
+								// (lastId reset to 1, max_id 0). The list itself changes on the
+								// main thread, where the adapter reads it.
+								if (firstPage) {
 									list.clear();
 								}
 								list.addAll(mDate.getStatuses());

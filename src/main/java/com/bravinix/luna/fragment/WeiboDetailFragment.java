@@ -85,7 +85,7 @@ public class WeiboDetailFragment extends BaseFragment
      * than from doInBackground, where views must not be touched.
      */
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             mListView.removeFooterView(mFooter.getView());
         }
     };
@@ -405,24 +405,23 @@ public class WeiboDetailFragment extends BaseFragment
                                 TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
                                     @Override
                                     protected Object doInBackground(Object... objects) {
-                                        // Only a first-page request clears the list before this
-                                        // page is added. The list itself changes on the main
-                                        // thread, where the adapter reads it.
-                                        Boolean clear = firstPage;
                                         // An empty page ends paging: -1 stops loadNextPage and the
                                         // footer is removed through the handler.
                                         if (commentListBean.getcomments().size() == 0) {
                                             lastId = -1;
-                                            mHandler.sendMessage(new android.os.Message());
+                                            mHandler.sendMessage(new Message());
                                         } else{
                                             lastId = commentListBean.getcomments().get(commentListBean.getcomments().size() - 1).getIdLong();
                                         }
-                                        return clear;
+                                        return null;
                                     }
 
                                     @Override
-                                    protected void onPostExecute(Object clear) {
-                                        if ((Boolean) clear) {
+                                    protected void onPostExecute(Object o) {
+                                        // Only a first-page request clears the list before this
+                                        // page is added. The list itself changes on the main
+                                        // thread, where the adapter reads it.
+                                        if (firstPage) {
                                             list_cb.clear();
                                         }
                                         list_cb.addAll(commentListBean.getcomments());
@@ -459,19 +458,18 @@ public class WeiboDetailFragment extends BaseFragment
                             TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
                                 @Override
                                 protected Object doInBackground(Object... objects) {
-                                    Boolean clear = firstPage;
                                     if (repostListBean.getItemList().size() != 0) {
                                         lastId = repostListBean.getItemList().get(repostListBean.getItemList().size() - 1).getIdLong();
                                     } else {
                                         lastId = -1;
-                                        mHandler.sendMessage(new android.os.Message());
+                                        mHandler.sendMessage(new Message());
                                     }
-                                    return clear;
+                                    return null;
                                 }
 
                                 @Override
-                                protected void onPostExecute(Object clear) {
-                                    if ((Boolean) clear) {
+                                protected void onPostExecute(Object o) {
+                                    if (firstPage) {
                                         list_rb.clear();
                                     }
                                     list_rb.addAll(repostListBean.getItemList());

@@ -21,7 +21,7 @@ public class TimeUtility {
      * Parse a date string and format it relative to now.
      * @param strDate The String from server
      * @return The elapsed time as a readable String.
-     * @throws java.text.ParseException
+     * @throws ParseException
      */
     public static String ParseUTCDate(String strDate) throws ParseException {
         // The pattern matches text like "Tue May 31 17:46:55 +0800 2011". Locale.US keeps the day
