@@ -141,7 +141,7 @@ public class LunaApplication extends Application {
                         API.USER_INFO_ID,
                         AccessTokenKeeper.getToken(LunaApplication.this),
                         AccessTokenKeeper.getUID(LunaApplication.this));
-        GsonRequest<UserBean> whatHotRequest =
+        GsonRequest<UserBean> userInfoRequest =
                 new GsonRequest<UserBean>(
                         url,
                         UserBean.class,
@@ -186,7 +186,7 @@ public class LunaApplication extends Application {
                                         Toast.LENGTH_SHORT).show();
                             }
                         });
-        RequestManager.addRequest(whatHotRequest, this);
+        RequestManager.addRequest(userInfoRequest, this);
     }
 
     private ImageLoader.ImageListener getImageListener() {
@@ -227,55 +227,55 @@ public class LunaApplication extends Application {
      * callers load them once.
      */
     public synchronized Map<String, Bitmap> getEmotionsPics() {
-        Map<String, Bitmap> pair = null;
+        Map<String, Bitmap> emotions = null;
 
         if (emotionsPic != null && emotionsPic.size() > 0) {
-            pair = emotionsPic.get(0);
+            emotions = emotionsPic.get(0);
         } else {
-            getEmotionsTask();
-            pair = emotionsPic.get(0);
+            loadEmotions();
+            emotions = emotionsPic.get(0);
         }
 
-        return pair;
+        return emotions;
 
     }
 
     public synchronized Map<String, Bitmap> getHuahuaPics() {
-        Map<String, Bitmap> pair = null;
+        Map<String, Bitmap> emotions = null;
 
         if (emotionsPic != null && emotionsPic.size() > 0) {
-            pair = emotionsPic.get(2);
+            emotions = emotionsPic.get(2);
         } else {
-            getEmotionsTask();
-            pair = emotionsPic.get(2);
+            loadEmotions();
+            emotions = emotionsPic.get(2);
         }
 
-        return pair;
+        return emotions;
 
     }
 
-    private void getEmotionsTask() {
+    private void loadEmotions() {
 
         Map<String, String> general = SmileMap.getInstance().getGeneral();
-        emotionsPic.put(0, getEmotionsTask(general));
+        emotionsPic.put(0, decodeEmotions(general));
         Map<String, String> huahua = SmileMap.getInstance().getHuahua();
-        emotionsPic.put(2, getEmotionsTask(huahua));
+        emotionsPic.put(2, decodeEmotions(huahua));
     }
 
     /**
      * Decodes each asset path in the map into a square bitmap, keeping the map's key order.
      * Entries whose asset fails to open or decode are left out.
      */
-    private LinkedHashMap<String, Bitmap> getEmotionsTask(
-            Map<String, String> general) {
+    private LinkedHashMap<String, Bitmap> decodeEmotions(
+            Map<String, String> assetPaths) {
 
         List<String> index = new ArrayList<String>();
 
-        index.addAll(general.keySet());
-        LinkedHashMap<String, Bitmap> pair = new LinkedHashMap<String, Bitmap>();
+        index.addAll(assetPaths.keySet());
+        LinkedHashMap<String, Bitmap> emotions = new LinkedHashMap<String, Bitmap>();
         for (String k : index) {
 
-            String v = general.get(k);
+            String v = assetPaths.get(k);
 
             AssetManager asset = getContext().getAssets();
             Bitmap bm = null;
@@ -296,12 +296,12 @@ public class LunaApplication extends Application {
                         bm.recycle();
                         bm = newbm;
                     }
-                    pair.put(k, bm);
+                    emotions.put(k, bm);
                 }
             } catch (IOException e) {
             }
         }
 
-        return pair;
+        return emotions;
     }
 }

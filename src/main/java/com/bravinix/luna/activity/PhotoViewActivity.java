@@ -181,12 +181,12 @@ public class PhotoViewActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup view, int position) {
-			final View contentView = inflater.inflate(R.layout.galleryactivity_item, view, false);
+		public Object instantiateItem(ViewGroup container, int position) {
+			final View contentView = inflater.inflate(R.layout.galleryactivity_item, container, false);
 			// Marks the page as not ready for saving until onResponse sets "true".
 			contentView.setTag("false");
 			handlePage(position, contentView);
-			view.addView(contentView, 0);
+			container.addView(contentView, 0);
 			pageViews.put(position, contentView);
 			return contentView;
 		}
@@ -299,16 +299,16 @@ public class PhotoViewActivity extends BaseActivity {
 	 */
 	private void handleBundle() {
 		Intent intent = this.getIntent();
-		Bundle mBundle = intent.getExtras();
-		pic_num = mBundle.getInt("pic_num");
+		Bundle extras = intent.getExtras();
+		pic_num = extras.getInt("pic_num");
 		if (pic_num == 1) {
 			begin_pos = 0;
-			urls.add(mBundle.getString("image_large1"));
+			urls.add(extras.getString("image_large1"));
 		} else {
-			begin_pos = mBundle.getInt("current_pos");
-			ArrayList<CharSequence> temp = mBundle.getCharSequenceArrayList("pic_urls");
+			begin_pos = extras.getInt("current_pos");
+			ArrayList<CharSequence> picUrls = extras.getCharSequenceArrayList("pic_urls");
 			for (int i = 0; i < pic_num; i++) {
-				urls.add(temp.get(i).toString());
+				urls.add(picUrls.get(i).toString());
 			}
 		}
 	}

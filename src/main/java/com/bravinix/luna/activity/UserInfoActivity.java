@@ -23,7 +23,7 @@ public class UserInfoActivity extends BaseActivity {
 	public Menu menu;
 	public boolean at_state = false;
 	
-	private UserInfoFragment uf;
+	private UserInfoFragment userInfoFragment;
 	public PullToRefreshAttacher mPullToRefreshAttacher;
 	
 	public void setScreen_name(String name) {
@@ -50,11 +50,11 @@ public class UserInfoActivity extends BaseActivity {
 		// for an id it is set when the profile arrives. It lets the at action open the compose screen.
 		if (screen_name != null) {
 			at_state = true;
-			uf = new UserInfoFragment(screen_name, false);
+			userInfoFragment = new UserInfoFragment(screen_name, false);
 		} else if (id != null) {
-			uf = new UserInfoFragment(id, true);
+			userInfoFragment = new UserInfoFragment(id, true);
 		}
-		getSupportFragmentManager().beginTransaction().replace(R.id.userinfo, uf).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.userinfo, userInfoFragment).commit();
 	}
 	
 	@Override

@@ -95,12 +95,12 @@ public class WeiboDetailActivity extends BaseActivity implements RemoveWeiboMsgD
 			break;
 			
 		case R.id.reply:
-			Intent intent1 = new Intent(WeiboDetailActivity.this, WriteCommentActivity.class);
-			intent1.putExtra("token", AccessTokenKeeper.getToken(LunaApplication.getContext()));
+			Intent commentIntent = new Intent(WeiboDetailActivity.this, WriteCommentActivity.class);
+			commentIntent.putExtra("token", AccessTokenKeeper.getToken(LunaApplication.getContext()));
 			if (status != null) {
-				intent1.putExtra("id", status.getId());	
-				intent1.putExtra("msg", status);
-				startActivity(intent1);
+				commentIntent.putExtra("id", status.getId());	
+				commentIntent.putExtra("msg", status);
+				startActivity(commentIntent);
 			}
 			break;
 			
@@ -121,8 +121,8 @@ public class WeiboDetailActivity extends BaseActivity implements RemoveWeiboMsgD
 			break;
 			
 		case R.id.delete:
-			RemoveWeiboMsgDialog rw = new RemoveWeiboMsgDialog(status.getId());
-			rw.show(getFragmentManager(), "");
+			RemoveWeiboMsgDialog removeDialog = new RemoveWeiboMsgDialog(status.getId());
+			removeDialog.show(getFragmentManager(), "");
 			break;
 			
 		case R.id.copy:

@@ -69,8 +69,8 @@ public class CommentAdapter extends CursorAdapter {
 		this.mListView = listview;
 	}
 
-	public void setIsBusy(boolean is) {
-		isBusy = is;
+	public void setIsBusy(boolean isBusy) {
+		this.isBusy = isBusy;
 	}
 
 	public boolean getIsBusy() {
@@ -87,11 +87,11 @@ public class CommentAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View mView = mLayoutInflater.inflate(R.layout.card_layout, null);
-		icon = (ImageView) mView.findViewById(R.id.home_icon);
-		name = (TextView) mView.findViewById(R.id.home_name);
+		View view = mLayoutInflater.inflate(R.layout.card_layout, null);
+		icon = (ImageView) view.findViewById(R.id.home_icon);
+		name = (TextView) view.findViewById(R.id.home_name);
 		
-		return mView;
+		return view;
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class CommentAdapter extends CursorAdapter {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 			AlertDialog.Builder b = new AlertDialog.Builder(mContext);
 			b.setTitle("选择操作");
 			b.setItems(R.array.commentadapter_dialog, new subDialog(comment, map_for_detail));
@@ -187,10 +187,10 @@ public class CommentAdapter extends CursorAdapter {
 			case 1:
 				// Opens the detail screen through its implicit action, with the "map" and "status"
 				// extras WeiboDetailActivity reads.
-				Intent intent1 = new Intent(Constants.WEIBODETAIL);
-				intent1.putExtra("map", map_for_detail);
-				intent1.putExtra("status", comment.getStatus());
-				mContext.startActivity(intent1);
+				Intent detailIntent = new Intent(Constants.WEIBODETAIL);
+				detailIntent.putExtra("map", map_for_detail);
+				detailIntent.putExtra("status", comment.getStatus());
+				mContext.startActivity(detailIntent);
 				break;
 			case 2:
 				String cid = comment.getId();
@@ -330,10 +330,10 @@ public class CommentAdapter extends CursorAdapter {
 		return map;
 	}
 	
-	public ViewHolderUtility getHolder(View view, Context mContext) {
+	public ViewHolderUtility getHolder(View view, Context context) {
 		ViewHolderUtility holder = (ViewHolderUtility) view.getTag();
 		if (holder == null) {
-			holder = new ViewHolderUtility(view, mContext);
+			holder = new ViewHolderUtility(view, context);
 			view.setTag(holder);
 		}
 		return holder;

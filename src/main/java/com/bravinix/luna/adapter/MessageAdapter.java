@@ -60,8 +60,8 @@ public class MessageAdapter extends CursorAdapter {
      */
     private boolean isBusy = false;
 
-    public void setIsBusy(boolean A) {
-        isBusy = A;
+    public void setIsBusy(boolean isBusy) {
+        this.isBusy = isBusy;
     }
     public boolean getIsBusy() {
         return isBusy;

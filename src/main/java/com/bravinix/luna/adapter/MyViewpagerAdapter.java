@@ -13,22 +13,22 @@ import java.util.ArrayList;
 public class MyViewpagerAdapter extends FragmentPagerAdapter
 {
 
-    private ArrayList<Fragment> myListViews;
+    private ArrayList<Fragment> fragments;
     private MyViewpagerAdapter(FragmentManager fm)
     {
         super(fm);
     }
 
-    public MyViewpagerAdapter(FragmentManager fm, ArrayList<Fragment> listViews)
+    public MyViewpagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments)
     {
         super(fm);
-        myListViews = listViews;
+        this.fragments = fragments;
     }
 
     @Override
     public int getCount()
     {
-        return myListViews.size();
+        return fragments.size();
     }
 
     public int getItemPostion (Object object){
@@ -36,9 +36,9 @@ public class MyViewpagerAdapter extends FragmentPagerAdapter
     }
 
     @Override
-    public Fragment getItem (int arg0)
+    public Fragment getItem (int position)
     {
-        return myListViews.get(arg0);
+        return fragments.get(position);
     }
 
 

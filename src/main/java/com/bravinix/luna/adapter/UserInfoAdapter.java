@@ -51,8 +51,8 @@ public class UserInfoAdapter extends BaseAdapter {
         mList = list;
     }
 
-    public void setIsBusy(boolean A) {
-        isBusy = A;
+    public void setIsBusy(boolean isBusy) {
+        this.isBusy = isBusy;
     }
 
     public boolean getIsBusy() {

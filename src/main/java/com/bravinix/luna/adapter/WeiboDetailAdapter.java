@@ -196,10 +196,10 @@ public class WeiboDetailAdapter extends BaseAdapter{
 	 * The holder is created once per view and kept in its tag; later calls on the same view return
 	 * that same holder.
 	 */
-	public ViewHolderUtility getHolder(View view, Context mContext) {
+	public ViewHolderUtility getHolder(View view, Context context) {
 		ViewHolderUtility holder = (ViewHolderUtility) view.getTag();
 		if (holder == null) {
-			holder = new ViewHolderUtility(view, mContext);
+			holder = new ViewHolderUtility(view, context);
 			view.setTag(holder);
 		}
 		return holder;

@@ -146,10 +146,10 @@ public class WeiboDetailAdapterMessage extends BaseAdapter{
 	/**
 	 * Reuses the holder cached in the view's tag, creating and storing one on first use.
 	 */
-	public ViewHolderUtility getHolder(View view, Context mContext) {
+	public ViewHolderUtility getHolder(View view, Context context) {
 		ViewHolderUtility holder = (ViewHolderUtility) view.getTag();
 		if (holder == null) {
-			holder = new ViewHolderUtility(view, mContext);
+			holder = new ViewHolderUtility(view, context);
 			view.setTag(holder);
 		}
 		return holder;

@@ -267,7 +267,7 @@ public class AtFragment extends BaseFragment implements AbsListView.OnScrollList
                 new GsonRequest<>(url, MessageListBean.class, null,
                         new Response.Listener<MessageListBean>() {
                             @Override
-                            public void onResponse(final MessageListBean mDate) {
+                            public void onResponse(final MessageListBean messageListBean) {
                                 if (loads != firstPageLoads) {
                                     return;
                                 }
@@ -281,15 +281,15 @@ public class AtFragment extends BaseFragment implements AbsListView.OnScrollList
                                         if (firstPage) {
                                             mAtDataHelper.deleteAll();
                                         }
-                                        List<MessageBean> statuses = mDate
+                                        List<MessageBean> statuses = messageListBean
                                                 .getStatuses();
                                         mAtDataHelper.bulkInsert(statuses);
                                         // An empty page sets lastId to -1, which stops further
                                         // next-page requests.
-                                        if (mDate.getStatuses().size() == 0) {
+                                        if (messageListBean.getStatuses().size() == 0) {
                                             lastId = -1;
                                         } else {
-                                            lastId = mDate.getStatuses().get(mDate.getStatuses().size() - 1).getIdLong();
+                                            lastId = messageListBean.getStatuses().get(messageListBean.getStatuses().size() - 1).getIdLong();
                                         }
                                         return null;
                                     }

@@ -323,7 +323,7 @@ public class HomepageFragment extends BaseFragment implements
 				MessageListBean.class, null,
 				new Response.Listener<MessageListBean>() {
 					@Override
-					public void onResponse(final MessageListBean mDate) {
+					public void onResponse(final MessageListBean messageListBean) {
 						if (loads != firstPageLoads) {
 							return;
 						}
@@ -337,15 +337,15 @@ public class HomepageFragment extends BaseFragment implements
 								if (firstPage) {
 									mMessageDataHelper.deleteAll();
 								}
-								List<MessageBean> statuses = mDate.getStatuses();
+								List<MessageBean> statuses = messageListBean.getStatuses();
 								mMessageDataHelper.bulkInsert(statuses);
 								// An empty page ends paging. Otherwise the last status in the page
 								// becomes the cursor for the next one.
-								if (mDate.getStatuses().size() == 0)
+								if (messageListBean.getStatuses().size() == 0)
 									lastId = -1;
 								else
-									lastId = mDate.getStatuses()
-											.get(mDate.getStatuses().size() - 1)
+									lastId = messageListBean.getStatuses()
+											.get(messageListBean.getStatuses().size() - 1)
 											.getIdLong();
 
 								return null;

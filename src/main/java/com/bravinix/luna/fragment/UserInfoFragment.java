@@ -332,25 +332,25 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 				new Response.Listener<MessageListBean>() {
 
 					@Override
-					public void onResponse(final MessageListBean mDate) {
+					public void onResponse(final MessageListBean messageListBean) {
 						if (loads != firstPageLoads) {
 							return;
 						}
 						TaskUtility.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
 							@Override
 							protected Object doInBackground(Object... params) {
-								List<MessageBean> statuses = mDate.getStatuses();
+								List<MessageBean> statuses = messageListBean.getStatuses();
 								Log.e("statuses", statuses+"");
 
 								// An empty page sets lastId to -1 to mark the end of the timeline;
 								// otherwise the oldest id shown becomes the next max_id base. For
 								// example, a last status id of 5000 gives max_id=4999 on the next
 								// request.
-								if (mDate.getStatuses().size() == 0) {
+								if (messageListBean.getStatuses().size() == 0) {
 									lastId = -1;
 								} else {
-									lastId = mDate.getStatuses()
-											.get(mDate.getStatuses().size() - 1)
+									lastId = messageListBean.getStatuses()
+											.get(messageListBean.getStatuses().size() - 1)
 											.getIdLong();}
 								return null;}
 
@@ -362,7 +362,7 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 								if (firstPage) {
 									list.clear();
 								}
-								list.addAll(mDate.getStatuses());
+								list.addAll(messageListBean.getStatuses());
 								if (isFirst) {
 									mPullToRefreshAttacher.setRefreshComplete();
 								} else {
@@ -472,19 +472,19 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 								 }
 							 }
 						
-							 String temp = userBean.getDescription();
-								if(temp == null){
-									temp = "";
+							 String description = userBean.getDescription();
+								if(description == null){
+									description = "";
 								}else{
 									// Signatures longer than 30 characters are cut and given
 									// "...". For example, a 45-character text becomes 30
 									// characters plus "...", which is 33 in total. A null
 									// description shows as empty.
-									if(temp.length() > 30){
-										temp = temp.substring(0, 30);
-										temp = temp + "...";
+									if(description.length() > 30){
+										description = description.substring(0, 30);
+										description = description + "...";
 									}}
-							 user_sign.setText(temp );
+							 user_sign.setText(description );
 							 
 							 weibo_num.setText("微博 "+CommonUtility.convertStateNumberToString(userBean.getStatuses_count()));
 							 follow_num.setText("关注 "+CommonUtility.convertStateNumberToString(userBean.getFriends_count()));

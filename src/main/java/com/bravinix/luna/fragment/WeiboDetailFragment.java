@@ -54,8 +54,8 @@ public class WeiboDetailFragment extends BaseFragment
     private WeiboDetailAdapter mAdapter_c;
     private WeiboDetailAdapterMessage mAdapter_m;
     private LinearLayout headerView;
-    private CardsAnimationAdapter animationAdatpter1;
-    private CardsAnimationAdapter animationAdatpter2;
+    private CardsAnimationAdapter commentAnimationAdapter;
+    private CardsAnimationAdapter repostAnimationAdapter;
     private LoadingFooter mFooter;
     public PullToRefreshAttacher mPullToRefreshAttacher;
     private String weiboID;
@@ -77,7 +77,7 @@ public class WeiboDetailFragment extends BaseFragment
      * moves lastId.
      */
     private int firstPageLoads = 0;
-    private HashMap<String, String> tmp;
+    private HashMap<String, String> retweetedMap;
     private ArrayList<CommentBean> list_cb = new ArrayList<CommentBean>();
     private ArrayList<MessageBean> list_rb = new ArrayList<MessageBean>();
     /**
@@ -142,31 +142,31 @@ public class WeiboDetailFragment extends BaseFragment
         // A tweet_name entry marks a repost. The tweet_ keys are copied under the plain keys so
         // the embedded original can open in its own detail screen with the same map layout.
         if(map.get("tweet_name") != null){
-            tmp = new HashMap<String, String>();
-            tmp.put("id",map.get("tweet_id"));
-            tmp.put("screen_name",map.get("tweet_screen_name"));
-            tmp.put("time",map.get("tweet_time"));
-            tmp.put("source",map.get("tweet_source"));
-            tmp.put("text",map.get("tweet_text"));
-            tmp.put("icon_url",map.get("tweet_icon_url"));
-            tmp.put("name",map.get("tweet_name"));
-            tmp.put("reposts_count",map.get("tweet_reposts_count"));
-            tmp.put("comments_count",map.get("tweet_comments_count"));
-            tmp.put("image_num",map.get("tweet_image_num"));
+            retweetedMap = new HashMap<String, String>();
+            retweetedMap.put("id",map.get("tweet_id"));
+            retweetedMap.put("screen_name",map.get("tweet_screen_name"));
+            retweetedMap.put("time",map.get("tweet_time"));
+            retweetedMap.put("source",map.get("tweet_source"));
+            retweetedMap.put("text",map.get("tweet_text"));
+            retweetedMap.put("icon_url",map.get("tweet_icon_url"));
+            retweetedMap.put("name",map.get("tweet_name"));
+            retweetedMap.put("reposts_count",map.get("tweet_reposts_count"));
+            retweetedMap.put("comments_count",map.get("tweet_comments_count"));
+            retweetedMap.put("image_num",map.get("tweet_image_num"));
 
             // tweet_image_num must parse as an int or this throws. Images are numbered from 1, so
             // 3 copies image1..image3 and image_large1..image_large3.
-            int m = Integer.valueOf(map.get("tweet_image_num"));
-            for (int  i = 1; i<m+1;i++) {
-                tmp.put("image"+i,map.get("tweet_image"+i));
-                tmp.put("image_large"+i,map.get("tweet_image_large"+i));
+            int imageCount = Integer.valueOf(map.get("tweet_image_num"));
+            for (int  i = 1; i<imageCount+1;i++) {
+                retweetedMap.put("image"+i,map.get("tweet_image"+i));
+                retweetedMap.put("image_large"+i,map.get("tweet_image_large"+i));
             }
 
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Constants.WEIBODETAIL);
-                    intent.putExtra("map",tmp);
+                    intent.putExtra("map",retweetedMap);
                     intent.putExtra("status", status.getRetweeted_status());
                     startActivity(intent);
                 }
@@ -191,7 +191,7 @@ public class WeiboDetailFragment extends BaseFragment
                             AccessTokenKeeper.getToken(getActivity()),
                             settingUtility.getRefresh_count(), lastId - 1, map.get("id"));
                     change.setText("点击查看转发");
-                    mListView.setAdapter(animationAdatpter1);
+                    mListView.setAdapter(commentAnimationAdapter);
                     // Reset before loading so the response clears the list of the newly selected
                     // mode.
                     lastId = 1;
@@ -202,7 +202,7 @@ public class WeiboDetailFragment extends BaseFragment
                             AccessTokenKeeper.getToken(getActivity()),
                             settingUtility.getRefresh_count(), lastId - 1, map.get("id"));
                     change.setText("点击查看评论");
-                    mListView.setAdapter(animationAdatpter2);
+                    mListView.setAdapter(repostAnimationAdapter);
                     lastId = 1;
                     loadFirstPage();
                 }
@@ -237,12 +237,12 @@ public class WeiboDetailFragment extends BaseFragment
         mListView.addHeaderView(headerView);
         mListView.addFooterView(mFooter.getView());
 
-        animationAdatpter1 = new CardsAnimationAdapter(mAdapter_c);
-        animationAdatpter1.setListView(mListView);
-        mListView.setAdapter(animationAdatpter1);
+        commentAnimationAdapter = new CardsAnimationAdapter(mAdapter_c);
+        commentAnimationAdapter.setListView(mListView);
+        mListView.setAdapter(commentAnimationAdapter);
 
-        animationAdatpter2 = new CardsAnimationAdapter(mAdapter_m);
-        animationAdatpter2.setListView(mListView);
+        repostAnimationAdapter = new CardsAnimationAdapter(mAdapter_m);
+        repostAnimationAdapter.setListView(mListView);
 
         mListView.setOnScrollListener(this);
 

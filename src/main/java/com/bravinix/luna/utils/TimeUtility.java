@@ -42,17 +42,17 @@ public class TimeUtility {
      */
     public static String formatTime(long time) {
         String timeFormat;
-        Context mContext = LunaApplication.getContext();
+        Context context = LunaApplication.getContext();
         Calendar c = Calendar.getInstance();
         long currentTime = c.getTimeInMillis() / 1000;
         // The difference falls into buckets: under 60 s shows the "current" text, under an hour
         // shows minutes, under a day hours, otherwise days. Integer division truncates, e.g. 7199
         // s gives 1 hour. A time in the future gives a negative difference and lands in the first
         // bucket.
-        if (currentTime - time < 60) timeFormat = mContext.getString(R.string.time_current);
-        else if (currentTime - time < 3600) timeFormat = mContext.getString(R.string.time_minute, (currentTime - time) / 60);
-        else if (currentTime - time < 3600 * 24) timeFormat = mContext.getString(R.string.time_hour, (currentTime - time) / 3600);
-        else timeFormat = mContext.getString(R.string.time_day, (currentTime - time) / (3600 * 24));
+        if (currentTime - time < 60) timeFormat = context.getString(R.string.time_current);
+        else if (currentTime - time < 3600) timeFormat = context.getString(R.string.time_minute, (currentTime - time) / 60);
+        else if (currentTime - time < 3600 * 24) timeFormat = context.getString(R.string.time_hour, (currentTime - time) / 3600);
+        else timeFormat = context.getString(R.string.time_day, (currentTime - time) / (3600 * 24));
         return timeFormat;
     }
 }

@@ -91,8 +91,8 @@ public class ViewHolderUtility implements View.OnClickListener {
      */
     public Drawable mDefaultImageDrawable = new ColorDrawable(Color.argb(255, 201, 201, 201));
 
-    public ViewHolderUtility(View v, Context mContext) {
-        this.mActivity = (Activity)mContext;
+    public ViewHolderUtility(View v, Context context) {
+        this.mActivity = (Activity)context;
         this.mBundle = new Bundle();
 
         this.icon = (ImageView) v.findViewById(R.id.home_icon);
@@ -294,8 +294,8 @@ public class ViewHolderUtility implements View.OnClickListener {
         }
     }
 
-    public void setIsBusy(boolean b) {
-        this.isBusy = b;
+    public void setIsBusy(boolean isBusy) {
+        this.isBusy = isBusy;
     }
 
     public boolean getIsBusy() {
