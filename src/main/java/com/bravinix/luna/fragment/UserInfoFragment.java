@@ -444,31 +444,11 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 								 // and its click listener captures this userBean.
 								 if(userBean.isFollowing()){
 									 activity.menu.findItem(R.id.menu_follow).setVisible(false);
-									 MenuItem.OnMenuItemClickListener unfollowListener = new MenuItem.OnMenuItemClickListener() {
-
-											@Override
-											public boolean onMenuItemClick(MenuItem item) {
-												Toast.makeText(LunaApplication.getContext(), "正在取消关注", Toast.LENGTH_SHORT).show();
-												new UnFollowTask(userBean).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
-												return true;
-											}
-
-											};
-											activity.menu.findItem(R.id.menu_unfollow).setOnMenuItemClickListener(unfollowListener);
+									 activity.menu.findItem(R.id.menu_unfollow).setOnMenuItemClickListener(unfollowListener(userBean));
 
 								 }else{
 									 activity.menu.findItem(R.id.menu_unfollow).setVisible(false);
-									 MenuItem.OnMenuItemClickListener followListener = new MenuItem.OnMenuItemClickListener() {
-
-											@Override
-											public boolean onMenuItemClick(MenuItem item) {
-												Toast.makeText(LunaApplication.getContext(), "正在关注", Toast.LENGTH_SHORT).show();
-												new FollowTask(userBean).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
-												return true;
-											}
-
-											};
-										activity.menu.findItem(R.id.menu_follow).setOnMenuItemClickListener(followListener);
+									 activity.menu.findItem(R.id.menu_follow).setOnMenuItemClickListener(followListener(userBean));
 								 }
 							 }
 						
@@ -511,6 +491,34 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 	}
 
 	
+	/**
+	 * The follow action's listener: it starts a FollowTask for the given user.
+	 */
+	private MenuItem.OnMenuItemClickListener followListener(final UserBean user) {
+		return new MenuItem.OnMenuItemClickListener() {
+			@Override
+			public boolean onMenuItemClick(MenuItem item) {
+				Toast.makeText(LunaApplication.getContext(), "正在关注", Toast.LENGTH_SHORT).show();
+				new FollowTask(user).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
+				return true;
+			}
+		};
+	}
+
+	/**
+	 * The unfollow action's listener: it starts an UnFollowTask for the given user.
+	 */
+	private MenuItem.OnMenuItemClickListener unfollowListener(final UserBean user) {
+		return new MenuItem.OnMenuItemClickListener() {
+			@Override
+			public boolean onMenuItemClick(MenuItem item) {
+				Toast.makeText(LunaApplication.getContext(), "正在取消关注", Toast.LENGTH_SHORT).show();
+				new UnFollowTask(user).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
+				return true;
+			}
+		};
+	}
+
 	private class UnFollowTask extends MyAsyncTask<Void, UserBean, UserBean> {
 
 		UserBean user;
@@ -566,14 +574,7 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 			user.setFollowing(false);
 			// The follow action now stands in the unfollow action's place.
 			menu.findItem(R.id.menu_unfollow).setVisible(false);
-			menu.findItem(R.id.menu_follow).setVisible(true).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-				@Override
-				public boolean onMenuItemClick(MenuItem item) {
-					Toast.makeText(LunaApplication.getContext(), "正在关注", Toast.LENGTH_SHORT).show();
-					new FollowTask(user).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
-					return true;
-				}
-			});
+			menu.findItem(R.id.menu_follow).setVisible(true).setOnMenuItemClickListener(followListener(user));
 		}
 
 	}
@@ -625,14 +626,7 @@ public class UserInfoFragment extends BaseFragment implements AbsListView.OnScro
 			user.setFollowing(true);
 			// The unfollow action now stands in the follow action's place.
 			menu.findItem(R.id.menu_follow).setVisible(false);
-			menu.findItem(R.id.menu_unfollow).setVisible(true).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-				@Override
-				public boolean onMenuItemClick(MenuItem item) {
-					Toast.makeText(LunaApplication.getContext(), "正在取消关注", Toast.LENGTH_SHORT).show();
-					new UnFollowTask(user).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
-					return true;
-				}
-			});
+			menu.findItem(R.id.menu_unfollow).setVisible(true).setOnMenuItemClickListener(unfollowListener(user));
 		}
 
 	}
